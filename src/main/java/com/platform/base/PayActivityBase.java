@@ -1,0 +1,108 @@
+package com.platform.base;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.weldefen.utils.WeldeFenContext;
+import com.platform.MetaData;
+import com.platform.tocpp.tocpp;
+
+import org.cocos2dx.lib.Cocos2dxActivity;
+
+public class PayActivityBase extends Cocos2dxActivity{
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		tocpp.mainActivity = this;
+	}
+
+
+	public  void payABInit()
+	{
+		
+		MetaData.init(this);
+		
+		WeldeFenContext context = WeldeFenContext.instance();
+		context.init(this.getApplicationContext());
+		
+		
+		
+	}
+	
+	//登陆和支付部分
+	public void login_pay(){
+		this.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Pay_Connection.Instance.login();
+			}
+		});
+	}
+	
+	
+	
+	public void opernUserProfile(final String screenName,final String passwd,final String accessToken){
+		this.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Pay_Connection.Instance.openUserProfile(screenName, passwd, accessToken);
+			}
+		});
+	}
+	
+	public void opernFeedBack(final String screenName,final String passwd,final String accessToken){
+		this.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Pay_Connection.Instance.openFeedBack(screenName, passwd, accessToken);
+			}
+		});
+	}
+	
+	public void activeCD(final String screenName,final String passwd,final String accessToken){
+		this.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Pay_Connection.Instance.activeCD(screenName, passwd, accessToken);
+			}
+		});
+	}
+	
+	
+	public void synPay(final BuyInfo buyinfo){
+		this.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Pay_Connection.Instance.synPay(buyinfo);
+			}
+		});
+	}
+	
+	public void share(final String path,final int type,final String accessToken,final String screenName,final String passwd){
+		// called directly, not on the UI thread
+		Pay_Connection.Instance.share(path,type,accessToken,screenName,passwd);
+	}
+	
+	public void logout(final String screenName,final String passwd,final String accessToken){
+		this.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Pay_Connection.Instance.logout(screenName, passwd, accessToken);
+			}
+		});
+	}
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		ProgressDialog progressDialog = new ProgressDialog(this);
+		progressDialog.setCancelable(false);
+		Pay_Connection.Instance.onResult(requestCode, resultCode, data);
+	};
+	
+	@Override
+	public void finish(){
+		super.finish();
+	}
+}

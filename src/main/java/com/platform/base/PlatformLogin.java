@@ -1,0 +1,10 @@
+package com.platform.base;
+
+import android.app.Activity;
+
+public interface PlatformLogin {
+
+	public void login(Activity activity,PlatformLoginCallBack callback);
+	
+	
+}

@@ -1,0 +1,47 @@
+package com.platform.uc;
+
+import com.platform.base.OrderInfo;
+import com.platform.base.Pay_Events;
+import com.platform.base.UserInfo;
+import com.platform.tocpp.tocpp;
+
+public class UCEventsListener implements Pay_Events.LoginListener, Pay_Events.SynPayListener
+{
+	public UCEventsListener()
+	{
+		Pay_Events.addLoginListener(this);
+		Pay_Events.addSynPayListener(this);
+		
+	}
+	
+	@Override
+	public void onSynPaySuccess(OrderInfo orderinfo) 
+	{
+		tocpp.synPaySuccess(orderinfo);
+	}
+
+	@Override
+	public void onSynPayFail()
+	{
+		tocpp.synPayFail();
+	}
+
+	@Override
+	public void onSynPayCancel(OrderInfo orderinfo)
+	{
+		tocpp.synPayCancle(orderinfo);
+	}
+
+	@Override
+	public void onLoginSucceed(UserInfo userinfo)
+	{
+		tocpp.loginSuccess(userinfo);
+	}
+
+	@Override
+	public void onLoginFail()
+	{
+		tocpp.loginFail();
+	}
+
+}

@@ -1,0 +1,88 @@
+package com.platform.weldefen;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.res.Resources;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+
+import com.weldefen.utils.WeldeFenContext;
+import com.platform.RUtils;
+
+/**
+ * 支付通道弹出框
+ */
+public class PayChannelDialog extends Dialog {
+
+	private WeldeFenConnection yeepay;
+	private Button btnAlipay,btnPhoneCard,btnGameCard;
+
+	//支付宝，手机充值卡，游戏点卡
+	public PayChannelDialog(WeldeFenConnection context, int layout, int style) {
+		this(context,320,400,layout, style);
+	}
+
+	public PayChannelDialog(WeldeFenConnection context, int width, int height,int layout, int style) {
+		super(WeldeFenContext.instance().payActvity, style);
+		yeepay = context;
+		setContentView(layout);
+
+		// 设置窗口的布局样式
+		Window window = getWindow();
+		WindowManager.LayoutParams layoutParams = window.getAttributes();
+		float density = getDensity(WeldeFenContext.instance().payActvity);
+		layoutParams.width = (int) (width * density);// 宽高可设置具体大小
+		layoutParams.height = (int) (height * density);
+		layoutParams.gravity = Gravity.BOTTOM;
+		window.setAttributes(layoutParams);
+		initView();
+		initEvent();
+	}
+
+	private void initView() {
+		btnAlipay = (Button) findViewById(RUtils.getViewId("hl_pay_channle_alipay"));
+		btnPhoneCard = (Button) findViewById(RUtils.getViewId("hl_pay_channle_phonecard"));
+		btnGameCard = (Button) findViewById(RUtils.getViewId("hl_pay_channle_gamecard"));
+	}
+
+	@SuppressWarnings("deprecation")
+	private void initEvent() {
+		// 支付宝
+		btnAlipay.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				yeepay.openPayChannel(0);
+			}
+		});
+		// 手机充值卡渠道 
+		btnPhoneCard.setOnClickListener(new View.OnClickListener() {
+	              
+	        @Override  
+	        public void onClick(View v) {
+	        	yeepay.openPayChannel(1);
+	        }  
+		});  
+		// 游戏点卡渠道
+		btnGameCard.setOnClickListener(new View.OnClickListener() {
+	              
+	        @Override  
+	        public void onClick(View v) { 
+	        	yeepay.openPayChannel(2);
+	        }  
+		}); 
+	}
+	
+	/**
+	 * 获取屏幕密度
+	 */
+	@SuppressWarnings("deprecation")
+	private float getDensity(Context context) {
+		Resources resources = context.getResources();
+		DisplayMetrics dm = resources.getDisplayMetrics();
+		return dm.density;
+	}
+}

@@ -1,0 +1,83 @@
+package com.qualelio.loginListener;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.qualelio.data.ClassStore;
+import com.qualelio.data.LoginFile;
+import com.qualelio.outInterface.RedirectListener;
+import com.qualelio.view.TencentSharePage;
+import com.weibo.android.Oauth2AccessToken;
+import com.weibo.android.WeiboAuthListener;
+import com.weibo.android.WeiboDialogError;
+import com.weibo.android.WeiboException;
+
+/**
+* 本地用户腾讯分享授权的监听器，授权成功后保存token和过期时间，并进入分享界面
+*/
+public class LocalShareTencentDialogListener implements WeiboAuthListener{
+
+    private Context context;
+    private RelativeLayout relativeLayout;
+    private LoginFile loginFile;
+    private String mPicPath = "";
+    private String mContent = "";
+    private RedirectListener redirectListener;
+
+    public LocalShareTencentDialogListener(Context context, RedirectListener redirectListener , RelativeLayout relativeLayout,LoginFile loginFile,String mContent,String mPicPath){
+        this.context=context;
+        this.relativeLayout=relativeLayout;
+        this.loginFile=loginFile;
+        this.mContent = mContent;
+        this.mPicPath = mPicPath;
+        this.redirectListener = redirectListener;
+    }
+
+    /**
+     * Order matters here. The token is set in ClassStore and saved through addLocalShareTencent
+     * before TencentSharePage is built, so the page uses the fresh token.
+     */
+    @Override
+    public void onComplete(Bundle values) {
+        String token = values.getString("access_token");
+        String expires_in = values.getString("expires_in");
+        String uid=values.getString("uid");
+        Oauth2AccessToken accessToken = new Oauth2AccessToken(token, expires_in,uid);
+        ClassStore.accessToken = accessToken;
+        // The absolute expiry is stored rather than expires_in. ShareController turns it back into
+        // a token on the next Tencent share and skips authorization while it is valid.
+        Long date=accessToken.getExpiresTime();
+        loginFile.addLocalShareTencent(token,date);
+        final TencentSharePage tencentSharePage = new TencentSharePage(context, redirectListener ,relativeLayout,mContent,mPicPath);
+        tencentSharePage.showSharePage();
+    }
+    /*
+     * 授权出错时给出提示
+     */
+    @Override
+    public void onError(WeiboDialogError e) {
+        // On error, cancel or exception nothing is saved and the share page is not shown. The user
+        // only gets a toast.
+        Toast.makeText(context.getApplicationContext(),
+                "Auth error : " + e.getMessage(), Toast.LENGTH_LONG).show();
+    }
+    /*
+     * 授权取消时给出提示
+     */
+    @Override
+    public void onCancel() {
+        Toast.makeText(context.getApplicationContext(), "Auth cancel",
+                Toast.LENGTH_LONG).show();
+    }
+    /*
+     * 授权异常时给出提示
+     */
+    @Override
+    public void onWeiboException(WeiboException e) {
+        Toast.makeText(context.getApplicationContext(),
+                "Auth exception : " + e.getMessage(), Toast.LENGTH_LONG).show();
+    }
+
+}

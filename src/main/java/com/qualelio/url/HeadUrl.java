@@ -1,0 +1,116 @@
+package com.qualelio.url;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.qualelio.common.CommonUtil;
+import com.qualelio.data.ClassStore;
+import com.qualelio.outInterface.LoginParams;
+import com.qualelio.outInterface.RedirectListener;
+import com.weibo.android.WeiboException;
+import com.weibo.android.WeiboParameters;
+import com.weibo.sdk.android.net.AsyncWeiboRunner;
+import com.weibo.sdk.android.net.RequestListener;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 获取用户的头像地址
+ */
+public class HeadUrl implements RequestListener {
+
+	private RedirectListener redirectListener;
+	private Context context;
+
+	public HeadUrl(Context context, RedirectListener redirectListener1) {
+		this.context = context;
+		this.redirectListener = redirectListener1;
+	}
+
+	/**
+	 * Only the sina and tencent platforms send a request; for any other platform, such as local,
+	 * no callback is ever made.
+	 */
+	public void getHeadUrl() {
+		WeiboParameters bundle = new WeiboParameters();
+		if ("sina".equals(ClassStore.accessToken.getPlat())) {
+			bundle.add("access_token",
+					ClassStore.accessToken.getToken());
+			bundle.add("uid",
+					ClassStore.accessToken.getUid());
+			AsyncWeiboRunner.request("https://api.weibo.com/2/users/show.json", bundle,
+					"GET", this);
+		} else if ("tencent".equals(ClassStore.accessToken.getPlat())) {
+			//腾讯 用户信息请求
+			bundle.add("oauth_consumer_key", LoginParams.tencentAppKey);
+			bundle.add("access_token",	ClassStore.accessToken.getToken());
+			bundle.add("openid", ClassStore.accessToken.getUid());
+			bundle.add("clientip",	new CommonUtil(context).fetchIP());
+			bundle.add("oauth_version", "2.a");
+			bundle.add("format", "json");
+			// Key spelled "scop" as sent; the server sees exactly this name.
+			bundle.add("scop", "all");
+			AsyncWeiboRunner.request("https://open.t.qq.com/api/user/info" ,	bundle,"GET", this);
+		}
+	}
+
+	@Override
+	public void onComplete(final String response) {
+		final String responseMain = response;
+		((Activity) context).runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				// "exp" is the marker string for a failed request.
+				if ("exp".equals(responseMain)) {
+					redirectListener.onErro(1);
+				} else {
+					String headurl = "";
+					// Responses without "{" skip parsing, leave headurl empty and so report error
+					// 1.
+					if (responseMain != null && responseMain.indexOf("{") >= 0) {
+						try {
+							JSONObject json = new JSONObject(responseMain);
+							if ("sina".equals(ClassStore.accessToken.getPlat())) {
+								headurl = json.optString("avatar_large");
+							} else if ("tencent".equals(ClassStore.accessToken.getPlat())) {
+								headurl = json.optString("head");
+							} else {
+								// This error is followed by a second onErro from the empty headurl
+								// check below, so listeners may be called twice.
+								redirectListener.onErro(1);
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+							// Same double report: headurl stays empty after a parse failure.
+							redirectListener.onErro(1);
+						}
+					}
+					if ("".equals(headurl)) {
+						redirectListener.onErro(1);
+					} else {
+						Map<String, Object> map = new HashMap<String, Object>();
+						map.put("headUrl", headurl);
+						redirectListener.onComplete(map);
+					}
+				}
+			}
+		});
+	}
+
+	@Override
+	public void onIOException(IOException e) {
+		// Every failure is reported with the single code 1.
+		redirectListener.onErro(1);
+	}
+
+	@Override
+	public void onError(WeiboException e) {
+		redirectListener.onErro(1);
+	}
+}

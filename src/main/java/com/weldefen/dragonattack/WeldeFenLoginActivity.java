@@ -1,0 +1,157 @@
+package com.weldefen.dragonattack;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.EditText;
+
+import weldefen.android.api.ServiceException;
+import weldefen.android.api.WebApi;
+import weldefen.android.api.WebApiImpl;
+import weldefen.android.platform.base.LoginEvent;
+import weldefen.android.user.LoginInfo;
+import weldefen.android.user.UserInfo;
+import weldefen.android.user.UserService;
+import weldefen.android.user.UserSession;
+import weldefen.android.utils.JSONUtils;
+import weldefen.android.utils.MD5;
+import weldefen.android.utils.RUtils;
+import weldefen.android.utils.StringUtils;
+import weldefen.android.view.ActivityBase;
+
+import org.json.JSONObject;
+
+public class WeldeFenLoginActivity extends ActivityBase {
+	AutoCompleteTextView tvAccount;
+	EditText etPassword;
+	Button btnLogin;
+	Button btnRegister;
+
+	WebApi api = WebApiImpl.instance();
+	private ProgressDialog mProgress = null;
+
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(RUtils.getLayoutId("hl_account_login_portrait"));
+
+	}
+
+	@Override
+	public void initView() {
+		tvAccount = (AutoCompleteTextView) findViewById(RUtils.getViewId("hl_account_login_account"));
+		etPassword = (EditText) findViewById(RUtils.getViewId("hl_account_login_password"));
+
+		btnLogin = (Button) findViewById(RUtils.getViewId("hl_account_login"));
+		btnRegister = (Button) findViewById(RUtils.getViewId("hl_account_login_reg"));
+	}
+
+	@Override
+	public void release() {
+
+	}
+
+	void closeProgress() {
+		try {
+			if (mProgress != null) {
+				mProgress.dismiss();
+				mProgress = null;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void initEvent() {
+		btnLogin.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				final String screenName = tvAccount.getEditableText().toString().trim();
+				final String password = etPassword.getEditableText().toString().trim();
+				if (StringUtils.isEmpty(screenName)) {
+					tvAccount.setError(getResources().getString(RUtils.getStringId("hl_account_login_input_username")));
+					tvAccount.requestFocus();
+				} else if (StringUtils.isEmpty(password)) {
+					etPassword.setError(getResources().getString(RUtils.getStringId("hl_account_login_input_password")));
+					etPassword.requestFocus();
+				} else {
+					closeProgress();
+					mProgress = ActivityBase.showProgress(WeldeFenLoginActivity.this, "", getResources().getString(RUtils.getStringId("hl_auto_login_tip")), false, true);
+					new Thread(new Runnable() {
+						public void run() {
+							try {
+								JSONObject json = api.login(screenName, MD5.encode(password));
+								JSONUtils.put(json, "screenName", screenName);
+								JSONUtils.put(json, "passwd", password);
+								Message msg = new Message();
+								msg.what = 1;
+								msg.obj = json;
+								mHandler.sendMessage(msg);
+							} catch (ServiceException e) {
+								e.printStackTrace();
+								Message msg = new Message();
+								msg.what = 0;
+								msg.obj = e;
+								mHandler.sendMessage(msg);
+							}
+						}
+					}).start();
+				}
+			}
+		});
+		btnRegister.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				Intent intent = new Intent(WeldeFenLoginActivity.this, WeldeFenRegisterActivity.class);
+				startActivity(intent);
+				finish();
+			}
+		});
+	}
+
+	private Handler mHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			try {
+				closeProgress();
+				switch (msg.what) {
+				case 0:
+					ServiceException e0 = (ServiceException) msg.obj;
+					if (e0.getValue() == 200) {
+						tvAccount.setError(getResources().getString(RUtils.getStringId("hl_account_login_not_found")));
+					} else {
+						tvAccount.setError(getResources().getString(RUtils.getStringId("hl_account_register_system_error")));
+					}
+					tvAccount.requestFocus();
+					break;
+				case 1:
+					JSONObject json = (JSONObject) msg.obj;
+					UserInfo userInfo = new UserInfo(json);
+					UserService.instance().setUserInfo(userInfo);
+					UserService.instance().saveToPreference(userInfo);
+					closeProgress();
+					finish();
+					JSONUtils.put(json, "passwd", MD5.encode(userInfo.getPassword()));
+					LoginEvent.onLoginSuccess(new LoginInfo(json));
+					break;
+				}
+
+				super.handleMessage(msg);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	};
+
+	@Override
+	public void initData() {
+		UserInfo userInfo = UserSession.instance().buildCachedUserInfoForce();
+		if (userInfo != null) {
+			tvAccount.setText(userInfo.getScreenName());
+			etPassword.setText(userInfo.getOrigPassWord());
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package com.weldefen.dragonattack.beta;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}

@@ -1,0 +1,37 @@
+package com.weldefen.image;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Log;
+
+import com.weldefen.MD5;
+import com.weldefen.utils.FileUtils;
+
+import java.io.File;
+
+public class ImageLoaderFromLocal extends ImageLoaderAbstract
+{
+
+	@Override
+	public Bitmap load(String image)
+	{
+		Bitmap bitmap = null;
+		String avatar = MD5.encode(image);
+		File file = new File(FileUtils.getLocalDir(), avatar);
+		if (file.exists())
+		{
+			bitmap = BitmapFactory.decodeFile(file.getPath());
+			if (bitmap != null)
+			{
+				Log.d("DEBUG", "ImageLoaderFromLocal Load imageUrl[" + image + "] from local file system successed !");
+			}
+		}
+
+		if (bitmap == null)
+		{
+			Log.d("DEBUG", "ImageLoaderFromLocal Load imageUrl[" + image + "] from local file system failed !");
+		}
+		return bitmap;
+	}
+
+}
