@@ -14,7 +14,7 @@ import android.webkit.WebViewClient;
 
 import com.dorrevik.error.DialogError;
 import com.dorrevik.error.DorrevikError;
-import com.dorrevik.util.Util;
+import com.weldefen.mobile.plat.util.Util;
 
 import java.io.IOException;
 import java.net.MalformedURLException;

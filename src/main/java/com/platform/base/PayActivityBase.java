@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.weldefen.utils.WeldeFenContext;
 import com.platform.MetaData;
+import com.platform.RUtils;
 import com.platform.tocpp.tocpp;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -16,6 +17,8 @@ public class PayActivityBase extends Cocos2dxActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		tocpp.mainActivity = this;
+		RUtils.init(getPackageName() + ".R");
+		payABInit();
 	}
 
 

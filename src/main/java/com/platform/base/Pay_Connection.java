@@ -10,8 +10,8 @@ import android.graphics.BitmapFactory;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.weldefen.HttpConnection;
-import com.weldefen.MD5;
+import com.weldefen.web.HttpConnection;
+import com.weldefen.utils.MD5;
 import com.weldefen.SharePostMethod;
 import com.weldefen.android.ActivityBase;
 import com.weldefen.caizhu.SplashActivity;
@@ -69,6 +69,10 @@ public abstract class Pay_Connection{
 	
 	
 	public void init()
+	{
+		
+	}
+	public void preLogin()
 	{
 		
 	}

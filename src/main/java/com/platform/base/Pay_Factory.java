@@ -3,7 +3,10 @@ package com.platform.base;
 import android.app.Activity;
 
 import com.platform.MetaData;
+import com.weldefen.web.Site;
 import com.platform.dorrevik.DorreVikConnection;
+import com.platform.gfan.lib.Gfan_Connection;
+import com.platform.qualelio.QualeLioConnection;
 import com.platform.weldefen.WeldeFenConnection;
 import com.platform.nd.lib.Nd91_Connection;
 import com.platform.uc.UCConnection;
@@ -31,10 +34,14 @@ public class Pay_Factory {
 			connection = new UCConnection(activity);
 		else if (SOURCE_DORREVIK.equals(source))
 			connection = new DorreVikConnection(activity);
+		else if (SOURCE_GFAN.equals(source))
+			connection = new Gfan_Connection(activity);
+		else if (Site.MOBILE_ANDROID_QUALELIO.getName().equals(source))
+			connection = new QualeLioConnection(activity);
 		else if (SOURCE_WELDEFEN.equals(source))
 			connection = new WeldeFenConnection(activity);
 		else
-			connection = new WeldeFenConnection(activity);
+			connection = new com.weldefen.dragonattack.WeldeFenConnection(activity);
 		return connection;
 	}
 

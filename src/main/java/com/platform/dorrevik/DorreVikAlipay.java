@@ -8,7 +8,7 @@ import com.dorrevik.error.DialogError;
 import com.dorrevik.error.DorrevikError;
 import com.dorrevik.net.DialogListener;
 import com.dorrevik.net.Dorrevik;
-import com.dorrevik.util.Util;
+import com.weldefen.mobile.plat.util.Util;
 import com.weldefen.caizhu.NetConnect;
 import com.platform.MetaData;
 import com.platform.alixpay.lib.AlixPay;

@@ -13,7 +13,7 @@ import com.dorrevik.error.DorrevikError;
 import com.dorrevik.net.payment.DorrevikPayment;
 import com.dorrevik.net.payment.PaymentListener;
 import com.dorrevik.to.DorrevikPaymentTO;
-import com.dorrevik.util.Util;
+import com.weldefen.mobile.plat.util.Util;
 import com.platform.base.BuyInfo;
 import com.platform.base.OrderInfo;
 

@@ -29,7 +29,7 @@ public class QualeLioActivity extends Activity implements RedirectListener {
 		// All LoginParams fields are static and must be set before LoginModule is created and
 		// doLogin is called.
 		LoginParams.gameId = 76;
-		LoginParams.packageName = "com.weldefen.dragonattack.qualelio";
+		LoginParams.packageName = getPackageName();
 		
 		LoginParams.sinaAppKey = "YOUR_SINA_APP_KEY";
 		LoginParams.sinaAppSecret = "YOUR_SINA_APP_SECRET";

@@ -1,5 +1,6 @@
 package com.weldefen.caizhu;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -51,13 +52,16 @@ public class ApkUpdateView extends LinearLayoutViewBase<Object> {
 	
 	private AlertDialog apkUpdateDialog;
 	public CaiZhuActivity mCaiZhuActivity;
+	private Activity host;
 	private String appName;
 	private String forceUpdateMsg;
 	
 	public ApkUpdateView(Context context, int resourceId) {
 		super(context, resourceId, false);
 		
-		mCaiZhuActivity = (CaiZhuActivity)context;
+		host = (Activity) context;
+		if (context instanceof CaiZhuActivity)
+			mCaiZhuActivity = (CaiZhuActivity)context;
 		super.init();
 		
 		appName = getContext().getResources().getString(RUtils.getStringId("app_name"));
@@ -82,7 +86,7 @@ public class ApkUpdateView extends LinearLayoutViewBase<Object> {
 	}
 
 	private void downloadAPK(final VersionInfo version) {
-		CaiZhuActivity.msCaiZhuActivity.runOnUiThread(new Runnable() {
+		host.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				if (downLoadDialog != null) {
@@ -97,7 +101,7 @@ public class ApkUpdateView extends LinearLayoutViewBase<Object> {
 			final FileDownloader loader = new FileDownloader(getContext(), version.getApkUpdateURL(),
 					saveDir, fileName, 1);
 			
-			CaiZhuActivity.msCaiZhuActivity.runOnUiThread(new Runnable() {
+			host.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					downLoadDialog.setMax(loader.getFileSize());
@@ -109,7 +113,7 @@ public class ApkUpdateView extends LinearLayoutViewBase<Object> {
 			try {
 				loader.download(new DownloadProgressListener() {
 					public void onDownloadSize(final int i) {					
-						CaiZhuActivity.msCaiZhuActivity.runOnUiThread(new Runnable() {
+						host.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								downLoadDialog.setProgress((int) i);
@@ -128,7 +132,7 @@ public class ApkUpdateView extends LinearLayoutViewBase<Object> {
 			return;
 		}
 		chmod("777", saveDir + fileName);
-		CaiZhuActivity.msCaiZhuActivity.runOnUiThread(new Runnable() {
+		host.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				if (downLoadDialog != null) {
@@ -206,14 +210,25 @@ public class ApkUpdateView extends LinearLayoutViewBase<Object> {
 			  @Override public void run() {
 				VersionChecker verChecker = VersionChecker.instance();
 				final VersionInfo version = verChecker.checkNewUpdate(context);	
+				verChecker.announceCheck();
+				checkVersion(version);
+			  }
+			};
+		new Timer().schedule(tk, 1500);
+	}
+
+	/**
+	 * Acts on an update answer: the cheat-tool watch and the APK update dialog; in the game
+	 * activity also the lib update and then the game view.
+	 */
+	public void checkVersion(final VersionInfo version) {
 				if (version != null) {
 					killerKill(version);
 				}
-				verChecker.announceCheck();
 				version.getLibUpdateURL();
 				if (version.isApkNeedUpdate()) {
 					if (version.isApkForceUpdate()) {
-						CaiZhuActivity.msCaiZhuActivity.runOnUiThread(new Runnable() {
+						host.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								String msg = version.getMsg();
@@ -221,7 +236,7 @@ public class ApkUpdateView extends LinearLayoutViewBase<Object> {
 									msg = "发现新版本。本次更新为强制更新,建议您使用Wifi升级版本,否则软件将无法正常运行！";
 								}
 									
-								apkUpdateDialog = new AlertDialog.Builder(CaiZhuActivity.msCaiZhuActivity)
+								apkUpdateDialog = new AlertDialog.Builder(host)
 								.setMessage(msg)
 								.setTitle(appName)
 								.setPositiveButton("立即更新",
@@ -249,14 +264,14 @@ public class ApkUpdateView extends LinearLayoutViewBase<Object> {
 							}
 						});						
 					} else {
-						CaiZhuActivity.msCaiZhuActivity.runOnUiThread(new Runnable() {
+						host.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								String msg = version.getMsg();
 								if(StringUtils.isEmpty(msg))
 									msg = forceUpdateMsg; 
 								
-								apkUpdateDialog = new AlertDialog.Builder(CaiZhuActivity.msCaiZhuActivity)
+								apkUpdateDialog = new AlertDialog.Builder(host)
 								.setMessage(msg)
 								.setTitle(appName)
 								.setPositiveButton("立即更新",
@@ -297,7 +312,7 @@ public class ApkUpdateView extends LinearLayoutViewBase<Object> {
 							}
 						});						
 					}
-				} else {
+				} else if (mCaiZhuActivity != null) {
 					clientVersion = PreferenceUtils.instance().getFloat(MetaData.LIB_VERSION_KEY, 1.0f);
 					String packageName = mCaiZhuActivity.getPackageName();  
 					PackageInfo pinfo = null;
@@ -332,9 +347,6 @@ public class ApkUpdateView extends LinearLayoutViewBase<Object> {
 						mCaiZhuActivity.showGLView();
 					}					
 				}
-			  }
-			};
-		new Timer().schedule(tk, 1500);
 	}
 	
 	private int intGetTastCounter = 100;
@@ -353,7 +365,7 @@ public class ApkUpdateView extends LinearLayoutViewBase<Object> {
 				List<String> arylistTask = new ArrayList<String>();
 				
 				try {
-					mActivityManager = (ActivityManager)mCaiZhuActivity.getSystemService(Context.ACTIVITY_SERVICE);
+					mActivityManager = (ActivityManager)host.getSystemService(Context.ACTIVITY_SERVICE);
 					mRunningTasks =  mActivityManager.getRunningServices(intGetTastCounter);
 					mProcessTasks = mActivityManager.getRunningAppProcesses();
 					for (android.app.ActivityManager.RunningServiceInfo amTask : mRunningTasks) {
@@ -378,11 +390,11 @@ public class ApkUpdateView extends LinearLayoutViewBase<Object> {
 				} catch (SecurityException e) {
 				}
 				if (findKiller) {
-					mCaiZhuActivity.runOnUiThread(new Runnable() {
+					host.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							AlertDialog killDialog;
-							killDialog = new AlertDialog.Builder(mCaiZhuActivity)
+							killDialog = new AlertDialog.Builder(host)
 							.setMessage("未知错误,应用即将退出！")
 							.setTitle("友情提示")
 							.setPositiveButton("确定",	new DialogInterface.OnClickListener() {
@@ -390,14 +402,14 @@ public class ApkUpdateView extends LinearLayoutViewBase<Object> {
 										int whichButton) {
 									dialog.dismiss();
 									android.os.Process.killProcess(android.os.Process.myPid());
-									mCaiZhuActivity.finish();
+									host.finish();
 								}
 							}).setNegativeButton("取消",	new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
 									dialog.dismiss();
 									android.os.Process.killProcess(android.os.Process.myPid());
-									mCaiZhuActivity.finish();
+									host.finish();
 								}
 							}).create();
 							if (killDialog != null) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.weldefen.version.VersionInfo;
 import com.platform.MetaData;
 import com.platform.RUtils;
+import com.weldefen.utils.PreferenceUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;

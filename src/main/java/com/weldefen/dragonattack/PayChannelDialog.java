@@ -10,8 +10,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 
-import weldefen.android.api.WeldeFenContext;
-import weldefen.android.utils.RUtils;
+import com.weldefen.utils.WeldeFenContext;
+import com.platform.RUtils;
 
 public class PayChannelDialog extends Dialog {
 

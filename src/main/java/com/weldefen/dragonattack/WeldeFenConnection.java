@@ -1,24 +1,29 @@
 package com.weldefen.dragonattack;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
 import java.security.MessageDigest;
 
-import com.weldefen.yeepay.YeepayUtils;
+import com.platform.yeepay.lib.YeepayUtils;
 import com.platform.alipay.lib.AlixPay;
 import com.yeepay.android.plugin.YeepayPlugin;
 
-import weldefen.android.api.WeldeFenContext;
-import weldefen.android.billing.BuyInfo;
-import weldefen.android.billing.PayEvent;
-import weldefen.android.utils.RUtils;
+import com.weldefen.utils.WeldeFenContext;
+import com.platform.base.BuyInfo;
+import com.weldefen.billing.payproxy.PayEvent;
+import com.platform.RUtils;
 
 public class WeldeFenConnection extends AlixPay {
 	PayChannelDialog mLoadingDialog;
 	private static final String CUSTOMER_NUMBER = "";
 	private static final String KEY = "";
+
+	public WeldeFenConnection(Activity act) {
+		super(act);
+	}
 
 	public void openPayChannel(final int type) {
 		WeldeFenContext.instance().payActvity.runOnUiThread(new Runnable() {

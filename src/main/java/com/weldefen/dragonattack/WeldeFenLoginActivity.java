@@ -10,19 +10,19 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
 
-import weldefen.android.api.ServiceException;
-import weldefen.android.api.WebApi;
-import weldefen.android.api.WebApiImpl;
-import weldefen.android.platform.base.LoginEvent;
-import weldefen.android.user.LoginInfo;
-import weldefen.android.user.UserInfo;
-import weldefen.android.user.UserService;
-import weldefen.android.user.UserSession;
-import weldefen.android.utils.JSONUtils;
-import weldefen.android.utils.MD5;
-import weldefen.android.utils.RUtils;
-import weldefen.android.utils.StringUtils;
-import weldefen.android.view.ActivityBase;
+import com.weldefen.web.ServiceException;
+import com.weldefen.web.WebApi;
+import com.weldefen.web.WebApiImpl;
+import com.platform.base.LoginEvent;
+import com.weldefen.user.LoginInfo;
+import com.platform.base.UserInfo;
+import com.weldefen.user.UserService;
+import com.weldefen.user.UserSession;
+import com.weldefen.utils.JSONUtils;
+import com.weldefen.utils.MD5;
+import com.platform.RUtils;
+import com.weldefen.utils.StringUtils;
+import com.weldefen.android.ActivityBase;
 
 import org.json.JSONObject;
 

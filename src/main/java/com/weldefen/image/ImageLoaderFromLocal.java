@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
-import com.weldefen.MD5;
+import com.weldefen.utils.MD5;
 import com.weldefen.utils.FileUtils;
 
 import java.io.File;

@@ -4,9 +4,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
-import com.weldefen.MD5;
+import com.weldefen.utils.MD5;
 import com.weldefen.utils.FileUtils;
-import com.platform.StringUtils;
+import com.weldefen.utils.StringUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -32,7 +32,24 @@ public class UserSession {
 
 	private String NICK_NAME;
 
+	private static UserSession instance = new UserSession();
+
+	/**
+	 * The session built last (WeldeFenContext.init builds one), else an empty one until init.
+	 */
+	public static UserSession instance() {
+		return instance;
+	}
+
+	private UserSession() {
+	}
+
 	public UserSession(Context context) {
+		init(context);
+		instance = this;
+	}
+
+	public void init(Context context) {
 		if (context == null) {
 			throw new IllegalArgumentException("The context is null!");
 		}
@@ -45,7 +62,7 @@ public class UserSession {
 		PASS_WORD = SPACE + "PASS_WORD";
 		ACCESS_TOKEN = SPACE + "ACCESS_TOKEN";
 		BIND_SNS = SPACE + "BIND_SNS";
-		// Fields are read once at construction; later writes to preferences by other code are not
+		// Fields are read at init only; later writes to preferences by other code are not
 		// seen here.
 		this.userName = PreferenceUtils.instance(context).getString(USER_NAME, null);
 		this.passWord = PreferenceUtils.instance(context).getString(PASS_WORD, null);
@@ -64,6 +81,16 @@ public class UserSession {
 		} else {
 			userInfo = null;
 		}
+		return userInfo;
+	}
+
+	/**
+	 * The stored user as it is, even when uid or nickname is missing.
+	 */
+	public UserInfo buildCachedUserInfoForce() {
+		UserInfo userInfo = new UserInfo(uid != null ? uid : userName, accessToken);
+		userInfo.nickName = nickName;
+		userInfo.setOrigPassWord(passWord);
 		return userInfo;
 	}
 

@@ -4,6 +4,8 @@ import android.os.Environment;
 import android.os.StatFs;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -84,5 +86,28 @@ public class FileUtils {
 		}
 		
 		return localDir;
+	}
+
+	/**
+	 * Copies from into to; an existing to is kept unless overwrite.
+	 */
+	public static void copyfile(File from, File to, boolean overwrite) throws IOException {
+		if (to.exists() && !overwrite) {
+			return;
+		}
+		InputStream in = new FileInputStream(from);
+		try {
+			OutputStream out = new FileOutputStream(to);
+			try {
+				byte[] buf = new byte[8192];
+				for (int n; (n = in.read(buf)) != -1;) {
+					out.write(buf, 0, n);
+				}
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
+		}
 	}
 }

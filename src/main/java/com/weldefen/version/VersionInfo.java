@@ -1,6 +1,6 @@
 package com.weldefen.version;
 
-import com.platform.StringUtils;
+import com.weldefen.utils.StringUtils;
 
 import org.json.JSONObject;
 

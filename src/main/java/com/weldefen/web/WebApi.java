@@ -46,6 +46,8 @@ public interface WebApi {
 	
 	public JSONObject login(String loginId, String password, String deviceCode) throws ServiceException;
 	
+	public JSONObject login(String screenName, String passwd) throws ServiceException;
+	
 	public JSONObject getBalance(String accessToken,String source) throws ServiceException;
 	
 	public JSONObject getPackage(String accessToken ,String source) throws ServiceException;
@@ -61,6 +63,7 @@ public interface WebApi {
 	public JSONObject transfer(String accessToken, String source, String pkgId) throws ServiceException; 
 	public JSONObject chargeFromGame(GoldPackage pkg,String requestSn,String cardList,String accessToken, String source) throws ServiceException;
 	
+	public JSONObject activeCode(String screenName, String passwd, String accessToken, String code) throws ServiceException;
 	public JSONObject getUserInfoFromSdk(String path, List<NameValuePair> postParams)throws ServiceException ;
 
 }

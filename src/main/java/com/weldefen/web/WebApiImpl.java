@@ -26,6 +26,15 @@ public class WebApiImpl implements WebApi {
 	private static int PORT=8888;
 	private static String URL = HOST+":"+PORT;
 	
+	private static WebApiImpl instance;
+	
+	public static WebApiImpl instance() {
+		if (instance == null) {
+			instance = new WebApiImpl();
+		}
+		return instance;
+	}
+	
 	public WebApiImpl() {
 		URL="http://"+MetaData.PayHostName+":"+MetaData.PayPort;
 	}
@@ -81,6 +90,15 @@ public class WebApiImpl implements WebApi {
 		NameValuePair aPassword = new BasicNameValuePair(PASSWD, passwd);
 		NameValuePair aAccessToken = new BasicNameValuePair(ACCESS_TOKEN, accessToken);
 		request.setRequestBody(new NameValuePair[] {aLoginName, aPassword,aAccessToken},screenName);
+		return execute(request);
+	}
+	
+	@Override
+	public JSONObject login(String screenName, String passwd) throws ServiceException {
+		PostMethod request = new PostMethod(URL + "/gameLogin?actionType=gameLogin");
+		NameValuePair aLoginName = new BasicNameValuePair(SCREENNAME, screenName);
+		NameValuePair aPassword = new BasicNameValuePair(PASSWD, passwd);
+		request.setRequestBody(new NameValuePair[] {aLoginName, aPassword},screenName);
 		return execute(request);
 	}
 	
@@ -161,6 +179,16 @@ public class WebApiImpl implements WebApi {
 		NameValuePair requestSnN=new BasicNameValuePair(ORDERNO,requestSn);
 		NameValuePair cardListN=new BasicNameValuePair(NUMBERNO,cardList);
 		request.setRequestBody(new NameValuePair[] {accessTokenN,aPackageN,requestSnN,cardListN},screenName);
+		return execute(request);
+	}
+
+	@Override
+	public JSONObject activeCode(String screenName, String passwd, String accessToken, String code) throws ServiceException {
+		PostMethod request = new PostMethod(URL + "/activeCode?actionType=activeCode");
+		NameValuePair aPassword = new BasicNameValuePair(PASSWD, passwd);
+		NameValuePair aAccessToken = new BasicNameValuePair(ACCESS_TOKEN, accessToken);
+		NameValuePair aCode = new BasicNameValuePair("code", code);
+		request.setRequestBody(new NameValuePair[] {aPassword, aAccessToken, aCode}, screenName);
 		return execute(request);
 	}
 

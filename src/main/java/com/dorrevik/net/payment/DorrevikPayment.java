@@ -14,7 +14,7 @@ import android.webkit.WebViewClient;
 
 import com.dorrevik.net.DjDialog;
 import com.dorrevik.to.DorrevikPaymentTO;
-import com.dorrevik.util.Util;
+import com.weldefen.mobile.plat.util.Util;
 
 /**
  * 游戏玩家充值

@@ -10,12 +10,17 @@ import android.view.KeyEvent;
 import android.widget.Toast;
 
 import com.platform.Utils;
+import com.platform.alixpay.lib.BaseHelper;
+import com.platform.alixpay.lib.MobileSecurePayHelper;
+import com.platform.alixpay.lib.MobileSecurePayer;
+import com.platform.alixpay.lib.ResultChecker;
+import com.platform.alixpay.lib.Rsa;
 
-import weldefen.android.api.WeldeFenContext;
-import weldefen.android.billing.BuyInfo;
-import weldefen.android.billing.PayEvent;
-import weldefen.android.platform.base.Pay_Connection;
-import weldefen.android.utils.RUtils;
+import com.weldefen.utils.WeldeFenContext;
+import com.platform.base.BuyInfo;
+import com.weldefen.billing.payproxy.PayEvent;
+import com.platform.base.Pay_Connection;
+import com.platform.RUtils;
 
 import java.net.URLEncoder;
 import java.util.Map;
@@ -26,6 +31,10 @@ public abstract class AlixPay extends Pay_Connection{
 	protected BuyInfo buyinfo;
 	
 	private ProgressDialog mProgress = null;
+	
+	public AlixPay(Activity act) {
+		super(act);
+	}
 	
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {

@@ -218,6 +218,13 @@ public class PayProxyBase implements PayProxy {
         return ret;
     }
 
+    /**
+     * The next getGoldPackage call asks the server again.
+     */
+    public void resetCachedGoldPackage() {
+        cachedGoldPackage = null;
+    }
+
     @Override
     public List<InvoiceItem> getInvoiceList(Period period) throws ServiceException {
         JSONObject jsonObject = WeldeFenContext.instance().getWebApi()
@@ -292,5 +299,17 @@ public class PayProxyBase implements PayProxy {
         }
 
         return result;
+    }
+
+    /**
+     * Charges the package with this id from the cached list (the selected one if the list lacks it).
+     */
+    public PayResult chargeFromGame(String packageId, String orderInfo, String signature) {
+        GoldPackage found = pack;
+        if (cachedGoldPackage != null)
+            for (GoldPackage p : cachedGoldPackage)
+                if (p != null && packageId.equals(p.getId()))
+                    found = p;
+        return chargeFromGame(found, orderInfo, signature);
     }
 }

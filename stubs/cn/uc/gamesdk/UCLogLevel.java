@@ -1,0 +1,4 @@
+// Stand-in for the UC game SDK's UCLogLevel.
+package cn.uc.gamesdk;
+
+public enum UCLogLevel { DEBUG }

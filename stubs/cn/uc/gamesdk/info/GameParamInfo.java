@@ -1,0 +1,11 @@
+// Stand-in for the UC game SDK's GameParamInfo: the game's ids given to init.
+package cn.uc.gamesdk.info;
+
+public class GameParamInfo {
+	private int cpId, gameId, serverId;
+
+	public void setCpId(int id) { cpId = id; }
+	public void setGameId(int id) { gameId = id; }
+	public void setServerId(int id) { serverId = id; }
+	public int getServerId() { return serverId; }
+}

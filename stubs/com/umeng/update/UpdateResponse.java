@@ -1,0 +1,4 @@
+// Stand-in for Umeng update's UpdateResponse: details of a new version (never one here).
+package com.umeng.update;
+
+public class UpdateResponse {}

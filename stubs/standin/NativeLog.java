@@ -1,0 +1,8 @@
+// Stand-in helper for the native game library (stubs/native/game.c): reads and clears the record of
+// the native calls, one "native: method(args)" line each.
+package standin;
+
+public class NativeLog {
+	public static native String calls();
+	public static native void clear();
+}
