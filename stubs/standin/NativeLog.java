@@ -3,6 +3,11 @@
 package standin;
 
 public class NativeLog {
+	static {
+		System.loadLibrary("game");
+	}
+
+
 	public static native String calls();
 	public static native void clear();
 }
