@@ -1,5 +1,6 @@
 // Stand-in for the DownJoy (d.cn) servers on port 80: connect.d.cn (login page, member logout),
 // zf.d.cn (web cashier page) and 189hi.cn (Alipay order feed). Members, tokens and orders in memory.
+// The cashier leaves every order unpaid; a test may set `paid`, then it redirects to the order's bakurl.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -22,6 +23,8 @@ public final class DcnServer {
 	public static final Map<String, String> TOKENS = new LinkedHashMap<>();
 	/** Alipay orders asked for on 189hi.cn, each the params sent. */
 	public static final List<Map<String, String>> ORDERS = new ArrayList<>();
+	/** Set only by tests: the cashier pays each order and redirects to bakurl?result=1&eif=..&uif=.. */
+	public static boolean paid;
 
 	public static synchronized void addMember(String username, String password, String nickname) {
 		MEMBERS.put(username, new String[] { String.valueOf(20000 + MEMBERS.size() + 1), password, nickname });
@@ -33,7 +36,7 @@ public final class DcnServer {
 		return t;
 	}
 
-	public static synchronized void reset() { MEMBERS.clear(); TOKENS.clear(); ORDERS.clear(); }
+	public static synchronized void reset() { MEMBERS.clear(); TOKENS.clear(); ORDERS.clear(); paid = false; }
 
 	static void handle(HttpExchange ex, String host) throws Exception {
 		String path = ex.getRequestURI().getPath();
@@ -47,7 +50,8 @@ public final class DcnServer {
 				send(ex, 200, "application/json", json(a));
 			} else if (path.equals("/189pay2/wap2paylist.do")) {
 				boolean ok = sig(p, "mid", "gid", "sid", "uif", "utp", "eif", "bakurl", "timestamp");
-				send(ex, ok ? 200 : 403, "text/html", ok ? "<html><body>订单 " + PlatformServer.esc(p.getOrDefault("eif", ""))
+				if (ok && paid) redirect(ex, p.get("bakurl") + "?result=1&eif=" + enc(p.get("eif")) + "&uif=" + enc(p.get("uif")));
+				else send(ex, ok ? 200 : 403, "text/html", ok ? "<html><body>订单 " + PlatformServer.esc(p.getOrDefault("eif", ""))
 						+ "：未支付</body></html>" : "<html><body>verstring error</body></html>");
 			} else if (path.equals("/189pay2/alipayjava_feed.do")) {
 				if (!sig(p, "mid", "gid", "sid", "uif", "utp", "uip", "eif", "amount", "timestamp")) send(ex, 200, "text/plain", "result=0&msg=" + enc("verstring error"));

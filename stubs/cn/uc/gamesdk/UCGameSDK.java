@@ -2,7 +2,8 @@
 // main looper, as after a person's action on the SDK's screens. Tests: signInAs(sid) names the user
 // whose session id login hands out (none named: login answers -200, failed); initFails = true makes
 // init answer -100; paid = true makes pay succeed (else the person leaves the pay screen, -500);
-// reset() forgets the session and the switches.
+// reset() forgets the session and the switches. params, payment and userCenterOpens show tests what
+// init, pay and the user centre were given.
 package cn.uc.gamesdk;
 
 import android.app.Activity;
@@ -20,6 +21,9 @@ public class UCGameSDK {
 	private static String namedSid;
 	private static UCGameSDK sdk = new UCGameSDK();
 
+	public GameParamInfo params;
+	public PaymentInfo payment;
+	public int userCenterOpens;
 	private boolean inited;
 	private String sid;
 	private int orders;
@@ -40,6 +44,7 @@ public class UCGameSDK {
 
 	public void initSDK(Activity a, UCLogLevel level, boolean debug, GameParamInfo g, final UCCallbackListener<String> l) throws UCCallbackListenerNullException {
 		check(l);
+		params = g;
 		final boolean fail = initFails;
 		post(() -> {
 			inited = !fail;
@@ -61,11 +66,13 @@ public class UCGameSDK {
 	/** Calls back as the person leaves the user centre. */
 	public void enterUserCenter(Activity a, final UCCallbackListener<String> l, ExInfo ex) throws UCCallbackListenerNullException {
 		check(l);
+		userCenterOpens++;
 		post(() -> l.callback(!inited ? NO_INIT : sid == null ? NO_LOGIN : OK, null));
 	}
 
 	public void pay(Activity a, PaymentInfo p, final UCCallbackListener<OrderInfo> l) throws UCCallbackListenerNullException {
 		check(l);
+		payment = p;
 		final boolean ok = paid;
 		post(() -> {
 			if (!inited) l.callback(NO_INIT, null);

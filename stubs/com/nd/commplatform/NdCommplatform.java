@@ -2,9 +2,10 @@
 // guest register, pay and pay-result query, version check, user centre, feedback, recharge, share
 // and logout. Answers come on the main looper, as after a person's action on the SDK's screens.
 // Tests: signInAs(uin, name) names the user (none named: sign-in answers cancelled, -12);
-// signInAsGuest(uin, name) makes ndLoginEx sign in a guest; paid = true makes pay succeed (else the
-// person cancels, -18004); versionCode/versionResult set the version check answer (default 0/0: no
-// new version; result 5 means the client is outdated); opened holds the last screen opened.
+// signInAsGuest(uin, name) makes ndLoginEx sign in a guest; loginError != 0 makes sign-in fail with it;
+// paid = true makes pay succeed (else it answers unpaidCode, default -18004: the person cancels);
+// versionCode/versionResult set the version check answer (default 0/0: no new version; result 5 means
+// the client is outdated; before initial() it fails, -1); opened holds the last screen opened.
 package com.nd.commplatform;
 
 import android.app.Activity;
@@ -23,7 +24,7 @@ import java.util.Map;
 
 public class NdCommplatform {
 	private static final int OK = 0, FAIL = -1, CANCEL = -12, PAY_CANCEL = -18004, NO_ORDER = -19032;
-	public static int versionCode, versionResult;
+	public static int versionCode, versionResult, loginError, unpaidCode = PAY_CANCEL;
 	public static boolean paid;
 	public static String opened;
 	private static String namedUin, namedNick;
@@ -42,7 +43,7 @@ public class NdCommplatform {
 	public static void signInAsGuest(String uin, String nickName) { signInAs(uin, nickName); namedGuest = true; }
 
 	/** Forgets the named user, the session, the orders and the test switches. */
-	public static void reset() { signInAs(null, null); paid = false; versionCode = versionResult = 0; opened = null; instance = new NdCommplatform(); }
+	public static void reset() { signInAs(null, null); paid = false; versionCode = versionResult = loginError = 0; unpaidCode = PAY_CANCEL; opened = null; instance = new NdCommplatform(); }
 
 	private static void post(Runnable r) { new Handler(Looper.getMainLooper()).post(r); }
 
@@ -54,7 +55,7 @@ public class NdCommplatform {
 
 	private void login(final OnLoginProcessListener l, final boolean guestAllowed) {
 		post(() -> {
-			if (namedUin == null) { l.finishLoginProcess(CANCEL); return; }
+			if (loginError != 0 || namedUin == null) { l.finishLoginProcess(loginError != 0 ? loginError : CANCEL); return; }
 			uin = namedUin; nick = namedNick;
 			status = guestAllowed && namedGuest ? NdLoginStatus.GuestLogin : NdLoginStatus.AccountLogin;
 			l.finishLoginProcess(OK);
@@ -79,7 +80,7 @@ public class NdCommplatform {
 	public boolean isLogined() { return status != NdLoginStatus.NotLogin; }
 
 	public void ndAppVersionUpdate(Activity a, final NdCallbackListener<Integer> l) {
-		final int code = versionCode, result = versionResult;
+		final int code = appInfo == null ? FAIL : versionCode, result = versionResult;
 		post(() -> l.callback(code, result));
 	}
 
@@ -99,7 +100,7 @@ public class NdCommplatform {
 		final boolean ok = paid;
 		post(() -> {
 			orders.put(b.getSerial(), new NdPayResultInfo(ok, b.getProductName()));
-			l.finishPayProcess(ok ? OK : PAY_CANCEL);
+			l.finishPayProcess(ok ? OK : unpaidCode);
 		});
 		return OK;
 	}

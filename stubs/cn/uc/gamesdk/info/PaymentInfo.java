@@ -1,11 +1,11 @@
-// Stand-in for the UC game SDK's PaymentInfo: what the pay screen is asked to charge.
+// Stand-in for the UC game SDK's PaymentInfo: what the pay screen is asked to charge (fields public for tests).
 package cn.uc.gamesdk.info;
 
 public class PaymentInfo {
-	private boolean allowContinuousPay;
-	private String customInfo;
-	private float amount;
-	private int serverId;
+	public boolean allowContinuousPay;
+	public String customInfo;
+	public float amount;
+	public int serverId;
 
 	public void setAllowContinuousPay(boolean b) { allowContinuousPay = b; }
 	public void setCustomInfo(String s) { customInfo = s; }

@@ -16,7 +16,7 @@ public class PaymentsActivity extends Activity {
 		super.onCreate(b);
 		PaymentInfo p = (PaymentInfo) getIntent().getSerializableExtra("com.mappn.sdk.paymentinfo");
 		if (!paid || p == null) setResult(RESULT_CANCELED);
-		else setResult(RESULT_OK, new Intent().putExtra("orderId", p.getOrderID()).putExtra("number", String.valueOf(++payments)));
+		else setResult(RESULT_OK, new Intent().putExtra("orderId", p.orderID).putExtra("number", String.valueOf(++payments)));
 		finish();
 	}
 }

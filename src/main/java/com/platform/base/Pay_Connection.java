@@ -284,7 +284,7 @@ public abstract class Pay_Connection{
 		Intent intent = new Intent(mainActivity, SplashActivity.class);
 		PendingIntent restartIntent = PendingIntent.getActivity(
 				mainActivity.getApplicationContext(), 0, intent,
-				Intent.FLAG_ACTIVITY_NEW_TASK);
+				Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE);
 
 		AlarmManager mgr = (AlarmManager) mainActivity
 				.getSystemService(Context.ALARM_SERVICE);

@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.weldefen.android.ActivityBase;
 import com.platform.base.BuyInfo;
 import com.platform.base.Pay_Connection;
-import com.qualelio.outInterface.LoginModule;
+import com.qualelio.data.LoginFile;
 import com.qualelio.outInterface.RedirectListener;
 
 import java.util.Map;
@@ -40,7 +40,10 @@ public class QualeLioConnection extends Pay_Connection implements RedirectListen
 	
 	@Override
 	public void logout(String screenName, String passwd, String accessToken) {
-		LoginModule.doLogout();
+		// The login screen finished after signing in: mark the logout and open it again, so
+		// it shows the history page.
+		new LoginFile(mainActivity).addLogout();
+		login();
 		// The toast is shown right after doLogout is called, without waiting for any result from
 		// it.
 		Toast.makeText(mainActivity, "注销成功，请重新登录！", 0).show();

@@ -21,6 +21,7 @@ public class CommonErroDo {
 		this.layout=layout;
 	}
 	public void doErro(){
+	    CommonProgressDialog.progressDialog.dismiss();
 	    // Picks the page from whether slot 1 of the login history is empty, so callers must not
 	    // clear slot 1 while other slots still hold accounts.
 	    if(loginFile.getIsFirstLogin()){

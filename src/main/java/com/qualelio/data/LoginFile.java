@@ -73,9 +73,11 @@ public class LoginFile {
 			    }
 		    }
 	    }else{
-	    	// When all ten slots are full the oldest, slot 1, is dropped and the rest shift up,
-	    	// freeing slot 10 for the new account.
-	    	this.delteLoginHistory(1);
+	    	// When all ten slots are full the account's own slot (a returning account), else the
+	    	// oldest, slot 1, is dropped and the rest shift up, freeing slot 10 for the account.
+	    	int seq=1;
+	    	for(int i=1;i<11;i++) if(userid.equals(getOtherUserid(i))) seq=i;
+	    	this.delteLoginHistory(seq);
 	    	editor.putString("seq_"+10+"_plat", plat);
 	    	editor.putString("seq_"+10+"_time", df.format(new Date()));
 		    editor.putString("seq_"+10+"_name", screen_name);

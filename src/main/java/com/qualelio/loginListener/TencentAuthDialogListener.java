@@ -53,8 +53,7 @@ public class TencentAuthDialogListener implements WeiboAuthListener{
      */
     @Override
     public void onError(WeiboDialogError e) {
-        // Unlike the Sina listeners, no progress dialog is dismissed here. Failures only show a
-        // toast and run the common error handling.
+        // Failures show a toast and run the common error handling (which dismisses the dialog).
         Toast.makeText(context.getApplicationContext(),
                 "网络异常，请检查您的网络。", Toast.LENGTH_LONG).show();
         CommonErroDo commonErroDo=new CommonErroDo(context, relativeLayout);

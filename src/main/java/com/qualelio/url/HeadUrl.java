@@ -79,7 +79,7 @@ public class HeadUrl implements RequestListener {
 							if ("sina".equals(ClassStore.accessToken.getPlat())) {
 								headurl = json.optString("avatar_large");
 							} else if ("tencent".equals(ClassStore.accessToken.getPlat())) {
-								headurl = json.optString("head");
+								headurl = json.getJSONObject("data").optString("head");
 							} else {
 								// This error is followed by a second onErro from the empty headurl
 								// check below, so listeners may be called twice.

@@ -218,13 +218,17 @@ public class ApkUpdateView extends LinearLayoutViewBase<Object> {
 	}
 
 	/**
-	 * Acts on an update answer: the cheat-tool watch and the APK update dialog; in the game
-	 * activity also the lib update and then the game view.
+	 * Acts on an update answer: starts the cheat-tool watch, then goes on as goOn says.
 	 */
 	public void checkVersion(final VersionInfo version) {
 				if (version != null) {
 					killerKill(version);
 				}
+				goOn(version);
+	}
+
+	/** The APK update dialog; without an APK update (or once the player goes on) the lib update and the game view. */
+	private void goOn(final VersionInfo version) {
 				version.getLibUpdateURL();
 				if (version.isApkNeedUpdate()) {
 					if (version.isApkForceUpdate()) {
@@ -306,6 +310,13 @@ public class ApkUpdateView extends LinearLayoutViewBase<Object> {
 																e.printStackTrace();
 															}
 														}
+														version.setApkNeedUpdate(false);
+														new Thread() {
+															@Override
+															public void run() {
+																goOn(version);
+															}
+														}.start();
 													}
 												}).create();
 								apkUpdateDialog.show();

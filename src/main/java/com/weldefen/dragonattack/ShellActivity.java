@@ -19,7 +19,7 @@ public class ShellActivity extends ShellActivityBase {
 
 	public void restart() {
 		Intent mStartActivity = new Intent(this, ShellActivity.class);
-		PendingIntent mPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent mPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager mgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 500, mPendingIntent);
 		Process.killProcess(Process.myPid());

@@ -53,11 +53,11 @@ public class UserService {
 	}
 
 	public void saveToPreference(UserInfo userInfo) {
-		userSession.saveToPreference(userInfo);
+		UserSession.instance().saveToPreference(userInfo);
 	}
 
 	public void cleanPreference() {
-		userSession.cleanPreference();
+		UserSession.instance().cleanPreference();
 	}
 
 	public void save(UserInfo userInfo) {
@@ -168,6 +168,9 @@ public class UserService {
 
 	public void setUserInfo(UserInfo userInfo) {
 		this.userInfo = userInfo;
+		setUid(userInfo.getUid());
+		setNickName(userInfo.getNickName());
+		setAccessToken(userInfo.getAccessToken());
 	}
 
 	/**

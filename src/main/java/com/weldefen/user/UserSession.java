@@ -118,19 +118,23 @@ public class UserSession {
 	}
 
 	/**
-	 * Writes preferences but leaves the in-memory uid and nickName unchanged, so
-	 * buildCachedUserInfo keeps the old values until reconstruction.
+	 * Stores the user, token and password in the preferences and in this session.
 	 */
 	public void saveToPreference(UserInfo userInfo) {
 		if (userInfo != null) {
-			PreferenceUtils.instance().putString(UID, userInfo.getUid());
-			PreferenceUtils.instance().putString(NICK_NAME, userInfo.getNickName());
+			PreferenceUtils.instance().putString(UID, uid = userInfo.getUid());
+			PreferenceUtils.instance().putString(NICK_NAME, nickName = userInfo.getNickName());
+			PreferenceUtils.instance().putString(ACCESS_TOKEN, accessToken = userInfo.getAccessToken());
+			PreferenceUtils.instance().putString(PASS_WORD, passWord = userInfo.getPassword());
 		}
 	}
 
 	public void cleanPreference() {
 		PreferenceUtils.instance().remove(UID);
 		PreferenceUtils.instance().remove(NICK_NAME);
+		PreferenceUtils.instance().remove(ACCESS_TOKEN);
+		PreferenceUtils.instance().remove(PASS_WORD);
+		uid = nickName = accessToken = passWord = null;
 	}
 
 	/**

@@ -27,7 +27,7 @@ public class WeldeFenContext {
 	private WebApi webApi;
 	private UserService userService;
 	private UserSession userSession;
-	public PackageActivity payActvity;
+	public android.app.Activity payActvity;
 	
 	private WeldeFenContext() {
 	}

@@ -488,21 +488,20 @@ public abstract class ShellActivityBase extends Activity {
     }
     
     public void postLogin(LoginInfo loginInfo) {
-        final String packName = getApplicationContext().getPackageName();
         
         try {
             boolean copysofor = PreferenceUtils.instance().getBoolean("gameVersion.copysofor", false);
             Log.d(TAG, "copysofor: " + copysofor);
             if (!copysofor) {
                 FileUtils.copyfile(new File(workDir + MetaData.GameCode + "/libs/libgame.so"),
-                        new File("/data/data/" + packName + "/libgame.so"), true);
+                        new File(getApplicationInfo().dataDir + "/libgame.so"), true);
                 PreferenceUtils.instance().putBoolean("gameVersion.copysofor", true);
             }
             boolean copydexfor = PreferenceUtils.instance().getBoolean("gameVersion.copydexfor", false);
             Log.d(TAG, "copydexfor: " + copydexfor);
             if (!copydexfor) {
                 FileUtils.copyfile(new File(workDir + MetaData.GameCode + "/dragonattack.jar"),
-                        new File("/data/data/" + packName + "/dragonattack.jar"), true);
+                        new File(getApplicationInfo().dataDir + "/dragonattack.jar"), true);
                 PreferenceUtils.instance().putBoolean("gameVersion.copydexfor", true);
             }
             
@@ -526,8 +525,8 @@ public abstract class ShellActivityBase extends Activity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String dexpath = "/data/data/" + packName + "/dragonattack.jar";
-                LoadAPK(params, dexpath, "/data/data/" + packName + "/");
+                String dexpath = getApplicationInfo().dataDir + "/dragonattack.jar";
+                LoadAPK(params, dexpath, getApplicationInfo().dataDir + "/");
             }
         });
         
@@ -704,12 +703,11 @@ public abstract class ShellActivityBase extends Activity {
         }
         bufferinputStream.close();
         
-        String packName = getApplicationContext().getPackageName();
         try {
             FileUtils.copyfile(new File(workDir + MetaData.GameCode + "/libs/libgame.so"),
-                    new File("/data/data/" + packName + "/libgame.so"), true);
+                    new File(getApplicationInfo().dataDir + "/libgame.so"), true);
             FileUtils.copyfile(new File(workDir + MetaData.GameCode + "/dragonattack.jar"),
-                    new File("/data/data/" + packName + "/dragonattack.jar"), true);
+                    new File(getApplicationInfo().dataDir + "/dragonattack.jar"), true);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -7,6 +7,7 @@ import com.gfan.sdk.account.LoginActivity;
 import com.gfan.sdk.payment.PaymentInfo;
 import com.gfan.sdk.payment.PaymentsActivity;
 import com.gfan.sdk.util.Utils;
+import com.weldefen.billing.payproxy.PayEvent;
 import com.weldefen.user.UserService;
 import com.weldefen.utils.WeldeFenContext;
 import com.platform.base.BuyInfo;
@@ -101,16 +102,18 @@ public class Gfan_Connection extends Pay_Connection
     	
     	
     	
-    	// The charge call is posted to the UI thread, since this callback may run before the
-    	// result activity has finished returning.
-    	mainActivity.runOnUiThread(new Runnable(){
+    	// The charge is a network call, so it runs off the UI thread; the store's listeners are
+    	// told after it.
+    	new Thread(new Runnable(){
 			@Override
 			public void run() {
 		WeldeFenContext.instance().getPayProxy().chargeFromGame(
 				WeldeFenContext.instance().getPayProxy().getPack(), orderNO, number);
+		for (PayEvent e : WeldeFenContext.instance().getPayProxy().getPayListener())
+			e.paySuccessed(orderNO, number);
 			}
     		
-    	});
+    	}).start();
 	}
 	
 	public void payFailCallBack(Intent data)
