@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import com.weldefen.TestSupport;
 
@@ -29,6 +31,7 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		Servers.start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		String source = System.getProperty("source");
 		Class<? extends Activity> c = Class.forName(System.getProperty("start", "com.weldefen.WeldeFenActivity")).asSubclass(Activity.class);
 		if (source != null) {

@@ -3,7 +3,6 @@ package com.qualelio;
 import static com.weldefen.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +32,7 @@ import com.weibo.sdk.android.net.AsyncWeiboRunner;
 import com.weldefen.TestSupport;
 import com.weldefen.caizhu.CaiZhuActivity;
 
+import java.util.Arrays;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.NativeLog;
@@ -160,7 +161,7 @@ public class QualeLioTest {
 		click("box_bh");
 		String local = signedIn();
 		assertEquals(3, QualeLioServer.ACCOUNTS.size());
-		assertTrue(QualeLioServer.ACCOUNTS.values().containsAll(java.util.Arrays.asList(tencent, sina, local)));
+		assertTrue(QualeLioServer.ACCOUNTS.values().containsAll(Arrays.asList(tencent, sina, local)));
 		assertFalse(CommonProgressDialog.progressDialog.isShowing());
 	}
 
@@ -175,16 +176,7 @@ public class QualeLioTest {
 		click("tencent_h");
 		waitFor("the error", () -> ShadowToast.showedToast("网络异常，请检查您的网络"));
 		assertEquals("first", page());
-		shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).applicationInfo.metaData
-				.putString("QualeLioHost", "http://127.0.0.1:1");
-		ShadowToast.reset();
-		click("local_h");
-		click("box_bh");
-		waitFor("the error", () -> ShadowToast.showedToast("网络异常，请检查您的网络"));
-		assertEquals("first", page());
 		assertFalse(NativeLog.calls().contains("loginSuccess"));
-		shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).applicationInfo.metaData
-				.putString("QualeLioHost", "http://127.0.0.1:" + Servers.QUALELIO_PORT);
 		QualeLioServer.KEY = "YOUR_LOGIN_KEY";
 		click("tencent_h");
 		signedIn();
@@ -195,6 +187,14 @@ public class QualeLioTest {
 		idle();
 		assertFalse(CommonProgressDialog.progressDialog.isShowing());
 		assertEquals("history", page());
+		shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).applicationInfo.metaData
+				.putString("QualeLioHost", "http://127.0.0.1:1");
+		ShadowToast.reset();
+		click("local_h");
+		click("box_bh");
+		waitFor("the error", () -> ShadowToast.showedToast("网络异常，请检查您的网络"));
+		assertEquals("history", page());
+		assertFalse(NativeLog.calls().contains("loginSuccess"));
 	}
 
 	@Test
@@ -220,8 +220,7 @@ public class QualeLioTest {
 		ViewGroup bobRow = (ViewGroup) rows().getChildAt(1);
 		bobRow.getChildAt(bobRow.getChildCount() - 1).performClick();
 		idle();
-		android.app.Dialog pop = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		pop.findViewById(2).performClick();
+		ShadowDialog.getLatestDialog().findViewById(2).performClick();
 		idle();
 		assertEquals(1, rows().getChildCount());
 		assertEquals("Ann", rowName(rows(), 0));
@@ -314,8 +313,7 @@ public class QualeLioTest {
 		logout();
 		assertEquals("history", page());
 		assertTrue(ShadowToast.showedToast("注销成功，请重新登录！"));
-		assertNotNull(rows().getChildAt(0));
-		idle();
+		assertEquals(1, rows().getChildCount());
 		assertFalse(NativeLog.calls().contains("loginSuccess"));
 	}
 	private static String slots(LoginFile f) {

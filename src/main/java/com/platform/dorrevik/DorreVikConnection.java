@@ -130,6 +130,7 @@ public class DorreVikConnection extends Pay_Connection
 	                Log.d(TAG,"DjPayDialog onComplete query:" + query);
 	                OrderInfo oi = new OrderInfo();
 	                oi.orderNo = buyinfo_.getSerial();
+	                Pay_Events.onSynPaySuccess(oi);
 	            }
 
 	    @Override

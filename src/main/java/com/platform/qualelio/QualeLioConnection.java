@@ -44,8 +44,6 @@ public class QualeLioConnection extends Pay_Connection implements RedirectListen
 		// it shows the history page.
 		new LoginFile(mainActivity).addLogout();
 		login();
-		// The toast is shown right after doLogout is called, without waiting for any result from
-		// it.
 		Toast.makeText(mainActivity, "注销成功，请重新登录！", 0).show();
 	}
 
