@@ -3,10 +3,9 @@ package com.qualelio.common;
 import android.content.pm.PackageManager;
 
 import com.qualelio.outInterface.LoginModule;
+import com.weldefen.web.HttpConnection;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -26,14 +25,7 @@ public class CommonHttpGet {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return "exp";
 			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[1024];
-			for (int n; (n = in.read(buf)) > 0;) {
-				out.write(buf, 0, n);
-			}
-			in.close();
-			return out.toString("UTF-8");
+			return HttpConnection.read(conn.getInputStream());
 		} catch (IOException e) {
 			return "exp";
 		}

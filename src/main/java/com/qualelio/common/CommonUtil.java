@@ -6,10 +6,8 @@ import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import java.net.InetAddress;
-import java.net.NetworkInterface;
-import java.security.MessageDigest;
-import java.util.Collections;
+import com.weldefen.caizhu.NetConnect;
+
 import java.util.UUID;
 
 /**
@@ -44,18 +42,8 @@ public class CommonUtil {
 	 * 本机的 IPv4 地址（非回环），没有网络时为 127.0.0.1
 	 */
 	public String fetchIP() {
-		try {
-			for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-				for (InetAddress a : Collections.list(ni.getInetAddresses())) {
-					if (!a.isLoopbackAddress() && a.getAddress().length == 4) {
-						return a.getHostAddress();
-					}
-				}
-			}
-		} catch (Exception e) {
-			System.out.println(e.toString());
-		}
-		return "127.0.0.1";
+		String ip = NetConnect.getLocalIpAddress();
+		return ip == null ? "127.0.0.1" : ip;
 	}
 
 	/**
@@ -67,14 +55,6 @@ public class CommonUtil {
 
 	/** 32 位小写十六进制 MD5 */
 	public static String MD5(String s) {
-		try {
-			StringBuilder sb = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))) {
-				sb.append(String.format("%02x", b));
-			}
-			return sb.toString();
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+		return com.weldefen.utils.MD5.encode(s);
 	}
 }

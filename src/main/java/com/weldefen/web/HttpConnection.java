@@ -16,6 +16,11 @@ import org.apache.http.client.utils.URLEncodedUtils;
  */
 public class HttpConnection {
 	public static String syncConnect(String url, List<NameValuePair> params) throws IOException {
+		return post(url, URLEncodedUtils.format(params, "UTF-8"));
+	}
+
+	/** Posts an encoded form body; the answer's text, or an IOException for any status but 200. */
+	public static String post(String url, String body) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		try {
 			conn.setConnectTimeout(15000);
@@ -23,21 +28,25 @@ public class HttpConnection {
 			conn.setDoOutput(true);
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
 			OutputStream out = conn.getOutputStream();
-			out.write(URLEncodedUtils.format(params, "UTF-8").getBytes("UTF-8"));
+			out.write(body.getBytes("UTF-8"));
 			out.close();
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new IOException("HTTP " + conn.getResponseCode() + " from " + url);
 			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0;) {
-				body.write(buf, 0, n);
-			}
-			in.close();
-			return body.toString("UTF-8");
+			return read(conn.getInputStream());
 		} finally {
 			conn.disconnect();
 		}
+	}
+
+	/** The stream's text (UTF-8), read to its end and closed. */
+	public static String read(InputStream in) throws IOException {
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) > 0;) {
+			body.write(buf, 0, n);
+		}
+		in.close();
+		return body.toString("UTF-8");
 	}
 }

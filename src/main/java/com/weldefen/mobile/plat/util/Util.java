@@ -10,8 +10,8 @@ import android.os.Bundle;
 
 import com.dorrevik.to.DorrevikPaymentTO;
 import com.weldefen.utils.MD5;
+import com.weldefen.web.HttpConnection;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -79,14 +79,9 @@ public class Util {
 			out.close();
 		}
 		InputStream in = conn.getResponseCode() >= 400 ? conn.getErrorStream() : conn.getInputStream();
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		if (in != null) {
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0;) b.write(buf, 0, n);
-			in.close();
-		}
+		String body = in == null ? "" : HttpConnection.read(in);
 		conn.disconnect();
-		return b.toString("UTF-8");
+		return body;
 	}
 
 	public static void alert(Context context, String message) {
