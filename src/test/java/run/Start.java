@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import com.platform.base.Pay_Connection;
 import com.weldefen.TestSupport;
 
 import standin.NativeLog;
@@ -51,6 +52,9 @@ public class Start {
 		}
 		if (shadowOf(a).peekNextStartedActivity() != null) {
 			System.out.println("== started " + shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		}
+		if (Pay_Connection.Instance != null) {
+			System.out.println("== channel connection " + Pay_Connection.Instance.getClass().getName());
 		}
 		System.out.println("== native calls\n" + NativeLog.calls());
 	}
