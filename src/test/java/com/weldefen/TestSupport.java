@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,5 +35,16 @@ public final class TestSupport {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** The first WebView in a view tree (a web dialog's page), or null. */
+	public static WebView webView(View v) {
+		if (v instanceof WebView) return (WebView) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				WebView w = webView(((ViewGroup) v).getChildAt(i));
+				if (w != null) return w;
+			}
+		return null;
 	}
 }

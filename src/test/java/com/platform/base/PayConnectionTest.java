@@ -82,23 +82,13 @@ public class PayConnectionTest {
 		assertTrue(sent, sent.startsWith("hi ") && sent.contains("screenName=ann") && sent.contains("source=mobile_weldefen"));
 	}
 
-	private static WebView webView(View v) {
-		if (v instanceof WebView) return (WebView) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				WebView w = webView(((ViewGroup) v).getChildAt(i));
-				if (w != null) return w;
-			}
-		return null;
-	}
-
 	@Test
 	public void activeCDOpensPlatformPage() {
 		shadowOf(game.getApplication()).grantPermissions(android.Manifest.permission.INTERNET); // granted at install
 		tocpp.activeCD("ann", "pw", token, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		WebView web = null;
-		for (android.app.Dialog d : ShadowDialog.getShownDialogs()) if (web == null) web = webView(d.getWindow().getDecorView());
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs()) if (web == null) web = TestSupport.webView(d.getWindow().getDecorView());
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(WeldeFenMobilePlat.DIALOG_BASE_URL + "/mobile/activeCD?") && url.contains("accessToken=" + token));
 	}

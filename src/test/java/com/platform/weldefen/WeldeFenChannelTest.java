@@ -92,16 +92,6 @@ public class WeldeFenChannelTest {
 		YeepayPlugin.paid = false;
 	}
 
-	private static WebView webView(View v) {
-		if (v instanceof WebView) return (WebView) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				WebView w = webView(((ViewGroup) v).getChildAt(i));
-				if (w != null) return w;
-			}
-		return null;
-	}
-
 	/** Opens the platform dialog through tocpp.login_pay and follows the redirect to url. */
 	private Dialog login(String url) {
 		shadowOf(game.getApplication()).grantPermissions(android.Manifest.permission.INTERNET); // granted at install
@@ -109,7 +99,7 @@ public class WeldeFenChannelTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Dialog d = null;
 		for (Dialog x : ShadowDialog.getShownDialogs()) if (x instanceof WeldeFenDialog) d = x;
-		WebView web = webView(d.getWindow().getDecorView());
+		WebView web = TestSupport.webView(d.getWindow().getDecorView());
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(WeldeFenMobilePlat.DIALOG_BASE_URL + "/mobile/login?"));
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
 		return d;
