@@ -88,7 +88,7 @@ public class UserSession {
 	 * The stored user as it is, even when uid or nickname is missing.
 	 */
 	public UserInfo buildCachedUserInfoForce() {
-		UserInfo userInfo = new UserInfo(uid != null ? uid : userName, accessToken);
+		UserInfo userInfo = new UserInfo(uid, accessToken);
 		userInfo.nickName = nickName;
 		userInfo.setOrigPassWord(passWord);
 		return userInfo;

@@ -5,19 +5,21 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 /**
- * The application's shared preferences, set up once with a context.
+ * The application's shared preferences, set up with its context.
  */
 public class PreferenceUtils {
 	private static PreferenceUtils instance;
+	private final Context app;
 	private final SharedPreferences prefs;
 
-	private PreferenceUtils(Context context) {
-		prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+	private PreferenceUtils(Context app) {
+		this.app = app;
+		prefs = PreferenceManager.getDefaultSharedPreferences(app);
 	}
 
 	public static PreferenceUtils instance(Context context) {
-		if (instance == null) {
-			instance = new PreferenceUtils(context);
+		if (instance == null || instance.app != context.getApplicationContext()) {
+			instance = new PreferenceUtils(context.getApplicationContext());
 		}
 		return instance;
 	}
