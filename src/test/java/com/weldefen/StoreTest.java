@@ -20,7 +20,6 @@ import com.weldefen.view.billing.PackageActivity;
 import com.weldefen.view.billing.PayResultActivity;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,23 +27,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.PayServer;
-import standin.Servers;
 
 /** The gold store screens, started as WeldeFenActivity and tocpp.openStore start them. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
 	private String token;
 
-	@BeforeClass
-	public static void servers() {
-		Servers.start();
-	}
-
 	@Before
 	public void setUp() {
-		PayServer.reset();
-		PayServer.addAccount("ann", "pw");
-		token = PayServer.issueToken("ann");
+		token = TestSupport.annOnPayServer();
 		Robolectric.buildActivity(WeldeFenActivity.class).setup();
 	}
 

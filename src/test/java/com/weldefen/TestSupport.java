@@ -11,10 +11,21 @@ import android.webkit.WebView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import standin.PayServer;
+import standin.Servers;
+
 import java.util.function.BooleanSupplier;
 
 /** Runs the main looper until a condition holds (work done on other threads posts back to it). */
 public final class TestSupport {
+	/** Starts the stand-in servers (once), clears the pay server and gives it the account "ann" (password "pw"); its token. */
+	public static String annOnPayServer() {
+		Servers.start();
+		PayServer.reset();
+		PayServer.addAccount("ann", "pw");
+		return PayServer.issueToken("ann");
+	}
+
 	/** Sets the build's channel (the Source meta-data) before a screen starts. */
 	public static void setSource(String source) {
 		Context app = RuntimeEnvironment.getApplication();

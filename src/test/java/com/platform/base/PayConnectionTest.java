@@ -24,7 +24,6 @@ import com.weldefen.user.UserService;
 import com.weldefen.view.billing.InvoiceActivity;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.PayServer;
-import standin.Servers;
 
 /** The connection's default account calls (profile, feedback, activation code) as the native game makes them. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,16 +39,9 @@ public class PayConnectionTest {
 	private CaiZhuActivity game;
 	private String token;
 
-	@BeforeClass
-	public static void servers() {
-		Servers.start();
-	}
-
 	@Before
 	public void setUp() {
-		PayServer.reset();
-		PayServer.addAccount("ann", "pw");
-		token = PayServer.issueToken("ann");
+		token = TestSupport.annOnPayServer();
 		TestSupport.setSource("mobile_weldefen");
 		game = Robolectric.buildActivity(CaiZhuActivity.class).setup().get();
 		UserService.instance().setUid("ann");

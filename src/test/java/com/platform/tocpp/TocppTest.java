@@ -29,7 +29,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,7 +37,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import standin.NativeLog;
 import standin.PayServer;
-import standin.Servers;
 
 /** The native game's calls into Java, made through tocpp on the running game activity (WeldeFen channel). */
 @RunWith(RobolectricTestRunner.class)
@@ -46,16 +44,9 @@ public class TocppTest {
 	private CaiZhuActivity game;
 	private String token;
 
-	@BeforeClass
-	public static void servers() {
-		Servers.start();
-	}
-
 	@Before
 	public void setUp() {
-		PayServer.reset();
-		PayServer.addAccount("ann", "pw");
-		token = PayServer.issueToken("ann");
+		token = TestSupport.annOnPayServer();
 		NativeLog.clear();
 		TestSupport.setSource("mobile_weldefen");
 		game = Robolectric.buildActivity(CaiZhuActivity.class).setup().get();

@@ -23,7 +23,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,23 +32,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.NativeLog;
 import standin.PayServer;
-import standin.Servers;
 
 /** The 91 channel: the game activity started with the 91 source, the game's calls made through tocpp. */
 @RunWith(RobolectricTestRunner.class)
 public class Nd91Test {
 	private String token;
 
-	@BeforeClass
-	public static void servers() {
-		Servers.start();
-	}
-
 	@Before
 	public void setUp() {
-		PayServer.reset();
-		PayServer.addAccount("ann", "pw");
-		token = PayServer.issueToken("ann");
+		token = TestSupport.annOnPayServer();
 		NdCommplatform.reset();
 		NativeLog.clear();
 		TestSupport.setSource("mobile_android_91");
