@@ -125,7 +125,7 @@ public class WeldeFenConnection extends AlixPay {
 
 							@Override
 							public void run() {
-								WeldeFenContext.instance().getPayProxy().chargeFromGame(WeldeFenContext.instance().getPayProxy().getPack().getId(), requestId, requestId);
+								WeldeFenContext.instance().getPayProxy().chargeFromGame(WeldeFenContext.instance().getPayProxy().getPack(), requestId, requestId);
 								for (PayEvent listener : WeldeFenContext.instance().getPayProxy().getPayListener()) {
 									listener.paySuccessed(requestId, requestId);
 									Log.d("WeldeFenConnection", " send wantToChargeFrom request orderNO: " + requestId + ", number: " + requestId + " successed!");

@@ -300,16 +300,4 @@ public class PayProxyBase implements PayProxy {
 
         return result;
     }
-
-    /**
-     * Charges the package with this id from the cached list (the selected one if the list lacks it).
-     */
-    public PayResult chargeFromGame(String packageId, String orderInfo, String signature) {
-        GoldPackage found = pack;
-        if (cachedGoldPackage != null)
-            for (GoldPackage p : cachedGoldPackage)
-                if (p != null && packageId.equals(p.getId()))
-                    found = p;
-        return chargeFromGame(found, orderInfo, signature);
-    }
 }
