@@ -3,6 +3,8 @@ package com.weldefen.utils;
 import android.os.Environment;
 import android.os.StatFs;
 
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -95,14 +97,11 @@ public class FileUtils {
 		if (to.exists() && !overwrite) {
 			return;
 		}
-		InputStream in = new FileInputStream(from);
+		InputStream in = new BufferedInputStream(new FileInputStream(from));
 		try {
-			OutputStream out = new FileOutputStream(to);
+			OutputStream out = new BufferedOutputStream(new FileOutputStream(to));
 			try {
-				byte[] buf = new byte[8192];
-				for (int n; (n = in.read(buf)) != -1;) {
-					out.write(buf, 0, n);
-				}
+				writeFile(in, out);
 			} finally {
 				out.close();
 			}

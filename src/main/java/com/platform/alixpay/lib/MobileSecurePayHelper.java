@@ -7,10 +7,14 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.alipay.android.app.IAlixPay;
+import com.weldefen.utils.FileUtils;
 
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 
 /** Checks that the Alipay secure-pay service is installed; offers to install its plug-in when not. */
 public class MobileSecurePayHelper {
@@ -38,12 +42,9 @@ public class MobileSecurePayHelper {
 	void install() {
 		try {
 			File apk = new File(mContext.getCacheDir(), PartnerConfig.ALIPAY_PLUGIN_NAME);
-			InputStream in = mContext.getAssets().open(PartnerConfig.ALIPAY_PLUGIN_NAME);
-			FileOutputStream out = new FileOutputStream(apk);
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0;) {
-				out.write(buf, 0, n);
-			}
+			InputStream in = new BufferedInputStream(mContext.getAssets().open(PartnerConfig.ALIPAY_PLUGIN_NAME));
+			OutputStream out = new BufferedOutputStream(new FileOutputStream(apk));
+			FileUtils.writeFile(in, out);
 			in.close();
 			out.close();
 			apk.setReadable(true, false);
