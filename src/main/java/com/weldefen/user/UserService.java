@@ -25,12 +25,6 @@ public class UserService {
 
 	private static UserService instance = new UserService();
 
-	/**
-	 * Built when the class loads, so WeldeFenContext must already hold a session before UserService
-	 * is first touched.
-	 */
-	private static UserSession userSession = WeldeFenContext.instance().getUserSession();
-
 	public static final String RETURN_STATUS = "returnStatus";
 
 	public static final String RETURN_STATUS_OK = "0";
@@ -44,7 +38,7 @@ public class UserService {
 	 * null and leaves state unchanged.
 	 */
 	public UserInfo autoLogin() {
-		UserInfo userInfo = userSession.buildCachedUserInfo();
+		UserInfo userInfo = UserSession.instance().buildCachedUserInfo();
 		if (userInfo != null) {
 			this.setUid(userInfo.uid);
 			this.setSdkUserInfo(userInfo);
@@ -61,7 +55,7 @@ public class UserService {
 	}
 
 	public void save(UserInfo userInfo) {
-		userSession.save(userInfo);
+		UserSession.instance().save(userInfo);
 	}
 
 	public String getUid() {
@@ -153,7 +147,7 @@ public class UserService {
 			userEvent.loginSuccessed(userInfo);
 		}
 		
-		userSession.save(userInfo);
+		UserSession.instance().save(userInfo);
 		return userInfo;
 
 	}
