@@ -21,8 +21,8 @@ import static standin.Servers.*;
 public final class PayServer {
 	/** Secret of the common "sign" param; the app reads the same value from its meta-data. */
 	public static String SIGN = "dragonattack-sign";
-	/** Salt of the /share sign (md5(accessToken + SHARE_SALT + gameCode + "_" + time)). */
-	public static String SHARE_SALT = "_SIGN_SALT_PLACEHOLDER_";
+	/** Salts of the /share sign (md5(accessToken + salt + gameCode + "_" + time)): the channel connection's and the shell's. */
+	public static final List<String> SHARE_SALTS = List.of("_SIGN_SALT_PLACEHOLDER_", "_greategame_");
 	public static final int E_SIGN = 1, E_NOT_FOUND = 200, E_IN_USE = 228, E_TOKEN = 300, E_NO_SUCH = 404,
 			E_BALANCE = 402, E_ORDER_STATE = 409, E_NAME = 500;
 	/** Event dates and invoice times are written in this form (GMT+8). */
@@ -191,7 +191,7 @@ public final class PayServer {
 	private static Object answer(String path, Map<String, String> p, String base) throws Fail {
 		String scrn = p.getOrDefault("screenName", ""), token = p.get("accessToken");
 		if (path.equals("/share")) {
-			if (!md5(token + SHARE_SALT + p.get("gameCode") + "_" + p.get("time")).equals(p.get("sign"))) throw new Fail(E_SIGN, "bad sign");
+			if (SHARE_SALTS.stream().noneMatch(salt -> md5(token + salt + p.get("gameCode") + "_" + p.get("time")).equals(p.get("sign")))) throw new Fail(E_SIGN, "bad sign");
 			Account a = byToken(token, scrn);
 			SHARES.add(obj("screenName", a.screenName, "gameCode", p.get("gameCode"), "time", p.get("time")));
 			return ok();
@@ -220,21 +220,35 @@ public final class PayServer {
 			boolean byTok = token != null && known(token) != null;
 			Account a = byTok ? byToken(token, scrn) : ACCOUNTS.get(scrn);
 			if (a == null || !byTok && !a.passwd.equals(p.get("passwd"))) throw new Fail(E_TOKEN, "invalid account");
-			String code = p.getOrDefault("code", "");
-			long[] c = CODES.get(code);
-			long now = System.currentTimeMillis();
-			if (c == null) throw new Fail(8805, "no such code");
-			if (ACCOUNTS.values().stream().anyMatch(o -> code.equals(o.usedCode))) throw new Fail(8803, "code already used");
-			if (a.usedCode != null) throw new Fail(8801, "one code per account");
-			if (now < c[0]) throw new Fail(8804, "code not open yet");
-			if (now > c[1]) throw new Fail(8802, "code expired");
-			a.usedCode = code;
-			return with(ok(), obj("code", code));
+			return with(ok(), obj("code", activate(a, p.getOrDefault("code", ""))));
 		}
 		case "/payProxy":
 			return payProxy(action, byToken(token, scrn), p);
 		}
 		throw new Fail(E_NO_SUCH, "no such call " + path);
+	}
+
+	/** Uses an activation code for an account; throws the reason when it can't be used. */
+	private static String activate(Account a, String code) throws Fail {
+		long[] c = CODES.get(code);
+		long now = System.currentTimeMillis();
+		if (c == null) throw new Fail(8805, "no such code");
+		if (ACCOUNTS.values().stream().anyMatch(o -> code.equals(o.usedCode))) throw new Fail(8803, "code already used");
+		if (a.usedCode != null) throw new Fail(8801, "one code per account");
+		if (now < c[0]) throw new Fail(8804, "code not open yet");
+		if (now > c[1]) throw new Fail(8802, "code expired");
+		a.usedCode = code;
+		return code;
+	}
+
+	/** The platform's activation page: uses the code for the member a platform token belongs to; null, or why not. */
+	public static synchronized String activateForToken(String token, String code) {
+		try {
+			activate(byToken(token, null), code);
+			return null;
+		} catch (Fail f) {
+			return f.getMessage();
+		}
 	}
 
 	private static Object payProxy(String action, Account a, Map<String, String> p) throws Fail {
@@ -247,6 +261,8 @@ public final class PayServer {
 				m.put("source", p.get("source"));
 				m.put("currency", p.get("currency"));
 				m.put("isFirst", String.valueOf(!a.chargedPackages.contains(pk.get("id"))));
+				// Gfan quotes in its own coupons, ten to the yuan.
+				if ("GFAN".equals(p.get("currency"))) m.put("cost", ((Number) pk.get("cost")).doubleValue() * 10);
 				list.add(m);
 			}
 			return with(ok(), obj("balance", a.balance, "packages", list));

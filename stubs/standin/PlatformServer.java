@@ -1,5 +1,6 @@
 // Stand-in for the platform web server (mobile.platform.example:8080, on 127.0.0.1:8080): members,
-// the /mobile/login web page that redirects to hlconnect://success, and /open/member/{info,logout}.
+// the /mobile/login web page that redirects to hlconnect://success, the /mobile/activeCD page (the pay
+// server's activation codes), and /open/member/{info,logout}.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -42,6 +43,7 @@ public final class PlatformServer {
 	static void handle(HttpExchange ex) throws Exception {
 		String path = ex.getRequestURI().getPath();
 		Map<String, String> p = params(ex);
+		if (path.equals("/mobile/activeCD")) { activeCD(ex, p); return; }
 		synchronized (PlatformServer.class) {
 			if (path.equals("/mobile/login")) { login(ex, p); return; }
 			String s = TOKENS.get(p.get("accessToken"));
@@ -77,6 +79,19 @@ public final class PlatformServer {
 		}
 		redirect(ex, back + "?accessToken=" + issueToken(m.screenName) + "&userId=" + m.userId + "&nickName=" + enc(m.nickName)
 				+ "&screenName=" + enc(m.screenName) + "&objId=" + enc(p.getOrDefault("objId", "").isEmpty() ? m.userId : p.get("objId")));
+	}
+
+	/** GET: the activation form; POST: uses the code for the member of the accessToken and tells the outcome. */
+	private static void activeCD(HttpExchange ex, Map<String, String> p) throws Exception {
+		String h;
+		if (!ex.getRequestMethod().equals("POST"))
+			h = "<form method=\"post\" action=\"/mobile/activeCD\"><input type=\"hidden\" name=\"accessToken\" value=\""
+					+ esc(p.getOrDefault("accessToken", "")) + "\"><input name=\"code\"><input type=\"submit\" value=\"激活\"></form>";
+		else {
+			String why = PayServer.activateForToken(p.get("accessToken"), p.getOrDefault("code", "").trim());
+			h = "<p>" + esc(why == null ? "code accepted" : why) + "</p>";
+		}
+		send(ex, 200, "text/html", "<html><body>" + h + "</body></html>");
 	}
 
 	static String esc(String s) { return s.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;"); }

@@ -3,6 +3,7 @@ package com.qualelio;
 import static com.weldefen.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -261,6 +262,16 @@ public class QualeLioTest {
 		LoginInfo.getHeadUrl(game, l);
 		waitFor("the avatar", () -> head[0] != null);
 		assertEquals("http://api.weibo.com/avatar/s7/large", head[0]);
+		logout();
+		click("local_h");
+		click("box_bh");
+		signedIn();
+		assertEquals("local", LoginInfo.getPlat());
+		head[0] = null;
+		LoginInfo.getHeadUrl(game, l);
+		try { Thread.sleep(300); } catch (InterruptedException e) { throw new AssertionError(e); }
+		idle();
+		assertNull("a local account sends no head request", head[0]);
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.weldefen.billing.GoldPackage;
 import com.weldefen.utils.WeldeFenContext;
 import com.platform.MetaData;
 import com.platform.RUtils;
@@ -78,6 +79,11 @@ public class PayActivityBase extends Cocos2dxActivity{
 		this.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				// The game's own order: the channel pays over this activity for the order's package.
+				WeldeFenContext.instance().payActvity = PayActivityBase.this;
+				GoldPackage pack = new GoldPackage();
+				pack.setId(buyinfo.getProductId());
+				WeldeFenContext.instance().getPayProxy().setPack(pack);
 				Pay_Connection.Instance.synPay(buyinfo);
 			}
 		});

@@ -168,7 +168,6 @@ public class WeldeFenConnection extends AlixPay {
 	@Override
 	public void synPay(final BuyInfo buyinfo){
 		this.buyinfo = buyinfo;
-		if(WeldeFenContext.instance().payActvity == null) WeldeFenContext.instance().payActvity = mainActivity;
 		if(mLoadingDialog != null) mLoadingDialog.dismiss();
 		mLoadingDialog = new PayChannelDialog(this,RUtils.getLayoutId("hl_pay_channel"), RUtils.getStyle("Theme_dialog"));
 		mLoadingDialog.show();

@@ -11,8 +11,10 @@ import com.qualelio.common.CommonJson;
 import com.qualelio.common.CommonProgressDialog;
 import com.qualelio.common.CommonUtil;
 import com.qualelio.data.AccountParams;
+import com.qualelio.data.ClassStore;
 import com.qualelio.data.LoginFile;
 import com.qualelio.outInterface.RedirectListener;
+import com.weibo.android.Oauth2AccessToken;
 import com.weibo.android.WeiboException;
 import com.weibo.sdk.android.net.RequestListener;
 
@@ -85,6 +87,9 @@ public class LocalUserId implements RequestListener {
                         // token, uid or expiry (0L).
                         loginFile.addLoginRecord("local", CommonUtil.model, userid, "",
                                 "", 0L);
+                        // The current account is this local one, as the auto-login sets it.
+                        ClassStore.accessToken = new Oauth2AccessToken("", "0", "");
+                        ClassStore.accessToken.setPlat("local");
                         // 更新是否登陆过本地登陆了：true，走自动登陆
                         loginFile.updataIsLocalLogined();
                         // 更新本地是否注销了：false,不从注销的页面登陆

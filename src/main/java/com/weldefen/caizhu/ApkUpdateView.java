@@ -218,13 +218,30 @@ public class ApkUpdateView extends LinearLayoutViewBase<Object> {
 	}
 
 	/**
-	 * Acts on an update answer: starts the cheat-tool watch, then goes on as goOn says.
+	 * Acts on an update answer: starts the cheat-tool watch, shows a maintenance message, then goes
+	 * on as goOn says.
 	 */
 	public void checkVersion(final VersionInfo version) {
 				if (version != null) {
 					killerKill(version);
+					if (VersionInfo.Strategy.MAINTENANCE.equals(version.getStrategy()))
+						showMaintenance(version.getMsg());
 				}
 				goOn(version);
+	}
+
+	private void showMaintenance(final String serverMsg) {
+		host.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				String msg = serverMsg;
+				if (StringUtils.isEmpty(msg))
+					msg = "服务器正在维护，请稍后再试！";
+				AlertDialog dialog = new AlertDialog.Builder(host).setMessage(msg).setTitle(appName).create();
+				dialog.setCancelable(false);
+				dialog.show();
+			}
+		});
 	}
 
 	/** The APK update dialog; without an APK update (or once the player goes on) the lib update and the game view. */

@@ -39,6 +39,7 @@ import com.platform.base.WeldeFenActiveCodeActivity;
 import com.platform.base.LoginEvent;
 import com.platform.base.Pay_Connection;
 import com.platform.base.Pay_Factory;
+import com.platform.base.UserInfo;
 import com.weldefen.user.LoginInfo;
 import com.weldefen.user.UserService;
 import com.weldefen.user.UserSession;
@@ -760,9 +761,16 @@ public abstract class ShellActivityBase extends Activity {
             @Override
             public void run() {
                 Intent intent = new Intent(ShellActivityBase.this, PackageActivity.class);
-                startActivity(intent);
+                startActivity(withUser(intent));
             }
         });
+    }
+    
+    /** The signed-in user, in the extras that the store and the activation form read. */
+    private Intent withUser(Intent intent) {
+        UserInfo user = UserSession.instance().buildCachedUserInfoForce();
+        return intent.putExtra("screenName", user.getScreenName()).putExtra("passwd", user.getOrigPassWord())
+                .putExtra("accessToken", user.getAccessToken());
     }
     
     /**
@@ -800,7 +808,7 @@ public abstract class ShellActivityBase extends Activity {
             public void run() {
                 Intent intent = new Intent(ShellActivityBase.this,
                         WeldeFenActiveCodeActivity.class);
-                startActivity(intent);
+                startActivity(withUser(intent));
             }
         });
     }

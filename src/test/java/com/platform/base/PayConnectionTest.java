@@ -23,6 +23,12 @@ import com.weldefen.mobile.plat.net.WeldeFenMobilePlat;
 import com.weldefen.user.UserService;
 import com.weldefen.view.billing.InvoiceActivity;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,8 +79,19 @@ public class PayConnectionTest {
 		assertTrue(sent, sent.startsWith("hi ") && sent.contains("screenName=ann") && sent.contains("source=mobile_weldefen"));
 	}
 
+	/** The page at url (posted the form body when one is given), as the dialog's web view loads it. */
+	private static String page(String url, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		if (form != null) {
+			c.setDoOutput(true);
+			c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
 	@Test
-	public void activeCDOpensPlatformPage() {
+	public void activeCDOpensPlatformPageThatUsesCode() throws Exception {
+		PayServer.addActiveCode("GOOD", 0, System.currentTimeMillis() + 86400000L);
 		shadowOf(game.getApplication()).grantPermissions(android.Manifest.permission.INTERNET); // granted at install
 		tocpp.activeCD("ann", "pw", token, 0);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -82,6 +99,13 @@ public class PayConnectionTest {
 		for (android.app.Dialog d : ShadowDialog.getShownDialogs()) if (web == null) web = TestSupport.webView(d.getWindow().getDecorView());
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(WeldeFenMobilePlat.DIALOG_BASE_URL + "/mobile/activeCD?") && url.contains("accessToken=" + token));
+		Matcher form = Pattern.compile("action=\"([^\"]*)\".*name=\"accessToken\" value=\"([^\"]*)\"").matcher(page(url, null));
+		assertTrue(form.find());
+		String action = WeldeFenMobilePlat.DIALOG_BASE_URL + form.group(1), body = "accessToken=" + form.group(2) + "&code=";
+		assertTrue(page(action, body + "NONE").contains("no such code"));
+		assertTrue(page(action, body + "GOOD").contains("code accepted"));
+		assertEquals("GOOD", PayServer.account("ann").usedCode);
+		assertTrue(page(action, body + "GOOD").contains("code already used"));
 	}
 
 	private WeldeFenActiveCodeActivity form(String accessToken) {
@@ -90,7 +114,7 @@ public class PayConnectionTest {
 	}
 
 	/** Sends code from the form; returns the error shown on the field, or null when none. */
-	private static CharSequence send(WeldeFenActiveCodeActivity f, String code) {
+	public static CharSequence send(WeldeFenActiveCodeActivity f, String code) {
 		TextView in = f.findViewById(RUtils.getViewId("hl_active_code_input"));
 		in.setError(null);
 		in.setText(code);

@@ -82,7 +82,6 @@ public class WeldeFenChannelTest {
 		PayServer.reset();
 		PlatformServer.reset();
 		TestSupport.setSource("mobile_weldefen");
-		WeldeFenContext.instance().payActvity = null;
 		game = Robolectric.buildActivity(CaiZhuActivity.class).setup().get();
 		NativeLog.clear();
 	}
@@ -191,8 +190,8 @@ public class WeldeFenChannelTest {
 		assertEquals(game.getString(RUtils.getStringId("remote_call_failed")), ShadowToast.getTextOfLatestToast());
 	}
 
-	@Test
-	public void storeTopUpPaidByPhoneCardChargesOrderAndShowsResult() {
+	/** Signs ann in, opens the store and taps its first package (60宝石); gives the store. */
+	private PackageActivity storeWithFirstPackageTapped() {
 		PayServer.addAccount("ann", "pw");
 		String token = PayServer.issueToken("ann");
 		UserService.instance().setUid("ann");
@@ -203,6 +202,12 @@ public class WeldeFenChannelTest {
 		ListView list = store.findViewById(RUtils.getViewId("hl_package_list"));
 		waitFor("packages", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		list.getAdapter().getView(0, null, list).performClick();
+		return store;
+	}
+
+	@Test
+	public void storeTopUpPaidByPhoneCardChargesOrderAndShowsResult() {
+		PackageActivity store = storeWithFirstPackageTapped();
 		OrderConfirmActivity c = Robolectric.buildActivity(OrderConfirmActivity.class, shadowOf(store).getNextStartedActivity()).setup().get();
 		c.findViewById(RUtils.getViewId("hl_billing_wanttopay")).performClick();
 		waitFor("channel dialog", () -> ShadowDialog.getLatestDialog() instanceof PayChannelDialog);
@@ -213,6 +218,18 @@ public class WeldeFenChannelTest {
 		assertEquals("paid", o.status);
 		assertEquals(120, PayServer.account("ann").gems);
 		assertEquals(PayResultActivity.class.getName(), shadowOf(store).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void gamePaidPurchaseAfterStoreVisitChargesOrdersOwnPackage() throws Exception {
+		storeWithFirstPackageTapped().finish();
+		BuyInfo order = WeldeFenContext.instance().getPayProxy().requestOrder(WeldeFenContext.instance().getPayProxy().getGoldPackage().get(1));
+		tocpp.synPay(order);
+		shadowOf(Looper.getMainLooper()).idle();
+		YeepayPlugin.paid = true;
+		payByPhoneCard(game);
+		assertEquals("paid", PayServer.ORDERS.get(order.getSerial()).status);
+		assertEquals(600, PayServer.account("ann").gems);
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import android.os.Process;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.platform.base.PayConnectionTest;
 import com.platform.base.WeldeFenActiveCodeActivity;
 import com.umeng.api.sns.UMSnsService;
 import com.umeng.fb.FeedbackActivity;
@@ -91,13 +92,23 @@ public class ShellGameTest {
 		assertEquals(PackageActivity.class.getName(), started(s));
 		s.openFeedBack(new Bundle());
 		assertEquals(FeedbackActivity.class.getName(), started(s));
-		s.activeCD();
-		assertEquals(WeldeFenActiveCodeActivity.class.getName(), started(s));
 		Bundle role = new Bundle();
 		role.putString("roleName", "knight");
 		role.putInt("roleID", 7);
 		s.loginCallBack(role);
 		assertTrue(ShadowLog.getLogsForTag("ShellActivity").stream().anyMatch(l -> l.msg.equals("RoleName: knight, RoleId: 7")));
+	}
+
+	@Test
+	public void activationFormFromShellSendsSignedInUser() {
+		ShellActivity s = loggedIn("player1");
+		PayServer.addActiveCode("GOOD", 0, System.currentTimeMillis() + 86400000L);
+		s.activeCD();
+		shadowOf(Looper.getMainLooper()).idle();
+		WeldeFenActiveCodeActivity f = Robolectric.buildActivity(WeldeFenActiveCodeActivity.class, shadowOf(s).getNextStartedActivity()).setup().get();
+		assertEquals(str("hl_active_code_not_exits"), String.valueOf(PayConnectionTest.send(f, "NONE")));
+		assertNull(PayConnectionTest.send(f, "GOOD"));
+		assertEquals("GOOD", PayServer.account("player1").usedCode);
 	}
 
 	@Test
@@ -132,20 +143,17 @@ public class ShellGameTest {
 		Bundle b = new Bundle();
 		b.putString("picPath", pic.getPath());
 		b.putInt("type", 3);
-		String salt = PayServer.SHARE_SALT;
-		PayServer.SHARE_SALT = "_greategame_";
-		try {
-			s.share(b);
-			waitFor("share", () -> PayServer.SHARES.size() == 1);
-		} finally {
-			PayServer.SHARE_SALT = salt;
-		}
+		s.share(b);
+		waitFor("share", () -> PayServer.SHARES.size() == 1);
 		assertEquals(str("hl_qihoo_share_score"), UMSnsService.lastContent);
 		assertEquals("player1", PayServer.SHARES.get(0).get("screenName"));
 	}
 
-	/** Orders the second package in the store the game opens, and shows the channel dialog. */
+	/** Orders the second package in the store the game opens with no packages cached, and shows the channel dialog. */
 	static PackageActivity order(ShellActivity s) {
+		PayProxyBase proxy = WeldeFenContext.instance().getPayProxy();
+		waitFor("packages after login", () -> cached(proxy) == 4);
+		proxy.resetCachedGoldPackage();
 		s.openStore(new Bundle());
 		shadowOf(Looper.getMainLooper()).idle();
 		PackageActivity store = Robolectric.buildActivity(PackageActivity.class, shadowOf(s).getNextStartedActivity()).setup().get();

@@ -219,10 +219,14 @@ public class ShellTest {
 	public void maintenanceOrForcedUpdateStopsShell() throws Exception {
 		PayServer.addPatch("dragonattack_1.hl", 2f, zip("dragoncounterattack/res/version", "2.0"));
 		PayServer.strategy = "MAINTENANCE";
+		PayServer.msg = "停服维护";
 		PayServer.addAccount("player1", MD5.encode("secret1"));
 		WeldeFenLoginActivity a = startShell();
 		login(a, "player1", "secret1");
-		waitFor("login", a::isFinishing);
+		waitFor("maintenance message", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("停服维护", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertTrue(a.isFinishing());
+		ShadowAlertDialog.reset();
 
 		PayServer.strategy = "UPDATE";
 		PayServer.setApk(99, true, "new.apk", new byte[] { 1 });

@@ -105,14 +105,23 @@ public class GfanTest {
 		tocpp.synPay(order);
 		PaymentInfo p = (PaymentInfo) answer().getSerializableExtra("com.mappn.sdk.paymentinfo");
 		assertEquals(order.getSerial(), p.orderID);
-		assertEquals(30, p.money);
+		assertEquals(300, p.money);
 		assertEquals("300宝石", p.payname);
 		waitFor("cancel", () -> "cancelled".equals(status(order.getSerial())));
 	}
 
-	/** Opens the store as the game does, taps the first package (cost 60 tenths) and gives the order screen. */
+	@Test
+	public void gamePaidPurchaseChargesOrdersPackage() throws Exception {
+		BuyInfo order = WeldeFenContext.instance().getPayProxy().requestOrder(WeldeFenContext.instance().getPayProxy().getGoldPackage().get(1));
+		PaymentsActivity.paid = true;
+		tocpp.synPay(order);
+		answer();
+		waitFor("charge", () -> "paid".equals(status(order.getSerial())));
+		assertEquals(600, PayServer.account("1001").gems);
+	}
+
+	/** Opens the store as the game does, taps the first package and gives the order screen. */
 	private OrderConfirmActivity confirm(PackageActivity[] store) {
-		PayServer.PACKAGES.get(0).put("cost", 60.0);
 		tocpp.openStore("1001", "", token);
 		store[0] = Robolectric.buildActivity(PackageActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
 		ListView list = store[0].findViewById(RUtils.getViewId("hl_package_list"));
