@@ -14,6 +14,10 @@ import org.robolectric.RuntimeEnvironment;
 import standin.PayServer;
 import standin.Servers;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 /** Runs the main looper until a condition holds (work done on other threads posts back to it). */
@@ -46,6 +50,17 @@ public final class TestSupport {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** A request as a web view sends it: a GET, or a POST of form when one is given. */
+	public static HttpURLConnection request(String url, String form, boolean followRedirects) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setInstanceFollowRedirects(followRedirects);
+		if (form != null) {
+			c.setDoOutput(true);
+			c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		return c;
 	}
 
 	/** The first WebView in a view tree (a web dialog's page), or null. */

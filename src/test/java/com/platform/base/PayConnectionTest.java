@@ -23,8 +23,6 @@ import com.weldefen.mobile.plat.net.WeldeFenMobilePlat;
 import com.weldefen.user.UserService;
 import com.weldefen.view.billing.InvoiceActivity;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -81,12 +79,7 @@ public class PayConnectionTest {
 
 	/** The page at url (posted the form body when one is given), as the dialog's web view loads it. */
 	private static String page(String url, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		if (form != null) {
-			c.setDoOutput(true);
-			c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-		}
-		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		return new String(TestSupport.request(url, form, true).getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
 	@Test

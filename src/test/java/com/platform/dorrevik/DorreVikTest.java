@@ -27,8 +27,6 @@ import com.weldefen.utils.MD5;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -82,12 +80,7 @@ public class DorreVikTest {
 
 	/** Where the server sends the WebView after a GET (form null) or a form POST of its page. */
 	private static String redirect(String url, String form) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setInstanceFollowRedirects(false);
-		if (form != null) {
-			c.setDoOutput(true);
-			c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-		}
+		HttpURLConnection c = TestSupport.request(url, form, false);
 		c.getResponseCode();
 		return c.getHeaderField("Location");
 	}
