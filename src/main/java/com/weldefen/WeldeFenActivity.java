@@ -18,6 +18,7 @@ public class WeldeFenActivity extends ActivityBase {
 
 	private Button btnViewBilling;
 	private Button btnTest;
+	private GoldBalanceEvent balanceListener;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -46,7 +47,7 @@ public class WeldeFenActivity extends ActivityBase {
 		// The balance callback can arrive off the main thread, so the value is handed to the UI
 		// thread before use.
 		WeldeFenContext.instance().getPayProxy()
-				.registerGoldBalanceListener(new GoldBalanceEvent() {
+				.registerGoldBalanceListener(balanceListener = new GoldBalanceEvent() {
 					@Override
 					public void balance(final double balance) {
 						runOnUiThread(new Runnable() {
@@ -79,8 +80,16 @@ public class WeldeFenActivity extends ActivityBase {
 		}
 	}
 
+	/** The balance listener goes with this screen, so the shared pay proxy does not keep it. */
 	@Override
 	public void release() {
+		WeldeFenContext.instance().getPayProxy().unRegisterGoldBalanceListener(balanceListener);
+	}
+
+	@Override
+	protected void onDestroy() {
+		release();
+		super.onDestroy();
 	}
 
 }

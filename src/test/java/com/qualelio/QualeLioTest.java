@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,12 +22,14 @@ import com.qualelio.common.CommonHttpGet;
 import com.qualelio.common.CommonJson;
 import com.qualelio.common.CommonProgressDialog;
 import com.qualelio.data.AccountParams;
+import com.qualelio.data.ClassStore;
 import com.qualelio.data.LoginFile;
 import com.qualelio.outInterface.LoginInfo;
 import com.qualelio.outInterface.LoginModule;
 import com.qualelio.outInterface.LoginParams;
 import com.qualelio.outInterface.RedirectListener;
 import com.qualelio.outInterface.ShareWeibo;
+import com.weibo.android.Oauth2AccessToken;
 import com.weibo.android.TencentWeibo;
 import com.weibo.android.Weibo;
 import com.weibo.sdk.android.net.AsyncWeiboRunner;
@@ -228,7 +231,12 @@ public class QualeLioTest {
 	}
 
 	@Test
-	public void typedUserIdSignsInAsThatUser() {
+	public void typedUserIdSignsInAsThatUserOnlyInDebuggableBuild() {
+		loginPay();
+		assertEquals(View.GONE, view("test").getVisibility());
+		click("test");
+		assertNull(view("edit"));
+		screen.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
 		loginPay();
 		click("test");
 		((EditText) view("edit")).setText("u42");
@@ -241,7 +249,7 @@ public class QualeLioTest {
 		final String[] head = new String[1];
 		RedirectListener l = new RedirectListener() {
 			public void onComplete(Map<String, Object> data) { head[0] = (String) data.get("headUrl"); }
-			public void onErro(int code) { head[0] = "error " + code; }
+			public void onErro(int code) { head[0] = (Looper.myLooper() == Looper.getMainLooper() ? "error " : "off the UI thread: error ") + code; }
 		};
 		loginPay();
 		TencentWeibo.signInAs("t7", "Bob");
@@ -262,6 +270,14 @@ public class QualeLioTest {
 		LoginInfo.getHeadUrl(game, l);
 		waitFor("the avatar", () -> head[0] != null);
 		assertEquals("http://api.weibo.com/avatar/s7/large", head[0]);
+		Oauth2AccessToken signedIn = ClassStore.accessToken;
+		ClassStore.accessToken = new Oauth2AccessToken("revoked", "3600", "s7");
+		ClassStore.accessToken.setPlat("sina");
+		head[0] = null;
+		LoginInfo.getHeadUrl(game, l);
+		waitFor("the answer", () -> head[0] != null);
+		assertEquals("error 1", head[0]);
+		ClassStore.accessToken = signedIn;
 		logout();
 		click("local_h");
 		click("box_bh");

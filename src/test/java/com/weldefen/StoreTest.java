@@ -24,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.PayServer;
@@ -53,10 +55,14 @@ public class StoreTest {
 
 	@Test
 	public void startScreenButtonOpensStore() {
-		WeldeFenActivity start = Robolectric.buildActivity(WeldeFenActivity.class).setup().get();
+		ActivityController<WeldeFenActivity> controller = Robolectric.buildActivity(WeldeFenActivity.class).setup();
+		WeldeFenActivity start = controller.get();
 		start.findViewById(RUtils.getViewId("hl_billing_item")).performClick();
 		assertEquals(PackageActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(start.isFinishing());
+		assertEquals(1, WeldeFenContext.instance().getPayProxy().getGoldBalanceListener().size());
+		controller.destroy();
+		assertTrue(WeldeFenContext.instance().getPayProxy().getGoldBalanceListener().isEmpty());
 	}
 
 	@Test
@@ -75,17 +81,15 @@ public class StoreTest {
 
 	@Test
 	public void unreachableServerShowsToast() {
-		WeldeFenContext.instance().getPayProxy().resetCachedGoldPackage();
 		String host = MetaData.PayHostName;
 		MetaData.PayHostName = "127.0.0.2";
 		try {
-			new com.weldefen.web.WebApiImpl();
+			WeldeFenContext.instance().init(RuntimeEnvironment.getApplication());
 			Intent i = new Intent().putExtra("screenName", "ann").putExtra("accessToken", token);
 			Robolectric.buildActivity(PackageActivity.class, i).setup();
 			waitFor("toast", () -> ShadowToast.getLatestToast() != null);
 		} finally {
 			MetaData.PayHostName = host;
-			new com.weldefen.web.WebApiImpl();
 		}
 	}
 

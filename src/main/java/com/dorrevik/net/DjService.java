@@ -26,6 +26,7 @@ public class DjService extends Service {
 
 	@Override
 	public void onStart(Intent intent, int startId) {
+		if (task != null) task.cancel();
 		task = new DjTimerTask(new Dorrevik(DorreVikAppInfo.APPID,DorreVikAppInfo.APPKEY));
 		// 立即执行，之后每两小时执行一次
 		timer.schedule(task, 0, 7200000);    

@@ -179,7 +179,10 @@ public class LoginFile {
 			   String access_token=getAccess_token(i);
 			   String uid=getOtherUid(i);
 			   Long expiresTime=getExpiresTime(i);
+			   String time=preferences.getString("seq_"+i+"_time", UNKNOWN);
 			   addLoginRecord(plat,i-1,screen_name, userid, access_token, uid, expiresTime);
+			   // a shifted entry keeps the time of its login
+			   editor.putString("seq_"+(i-1)+"_time", time).commit();
 		   }
 	}
 	   //获取nowUserPlat

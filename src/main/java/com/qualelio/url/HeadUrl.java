@@ -81,14 +81,13 @@ public class HeadUrl implements RequestListener {
 							} else if ("tencent".equals(ClassStore.accessToken.getPlat())) {
 								headurl = json.getJSONObject("data").optString("head");
 							} else {
-								// This error is followed by a second onErro from the empty headurl
-								// check below, so listeners may be called twice.
 								redirectListener.onErro(1);
+								return;
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							// Same double report: headurl stays empty after a parse failure.
 							redirectListener.onErro(1);
+							return;
 						}
 					}
 					if ("".equals(headurl)) {
@@ -105,12 +104,12 @@ public class HeadUrl implements RequestListener {
 
 	@Override
 	public void onIOException(IOException e) {
-		// Every failure is reported with the single code 1.
-		redirectListener.onErro(1);
+		// Every failure is reported with the single code 1, on the UI thread as onComplete's.
+		onComplete("exp");
 	}
 
 	@Override
 	public void onError(WeiboException e) {
-		redirectListener.onErro(1);
+		onComplete("exp");
 	}
 }

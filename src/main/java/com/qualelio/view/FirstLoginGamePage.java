@@ -1,6 +1,7 @@
 package com.qualelio.view;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -87,7 +88,9 @@ public class FirstLoginGamePage {
 			}
 	    });
 	    Button btnButton = (Button)relativeLayout.findViewById(context.getResources().getIdentifier("test","id",LoginParams.packageName));
-	    btnButton.setOnClickListener(new View.OnClickListener(){
+	    // The test sign-in takes any typed user id unchecked, so only a debuggable build has it.
+	    if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0) btnButton.setVisibility(View.GONE);
+	    else btnButton.setOnClickListener(new View.OnClickListener(){
 	    	
 			public void onClick(View v) {
 				relativeLayout.removeAllViews();

@@ -2,6 +2,7 @@ package com.qualelio.view;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.text.InputType;
 import android.util.Log;
@@ -609,7 +610,9 @@ public class LoginHistoryPage {
         });
 
         Button btnButton=(Button) relativeLayout.findViewById(context.getResources().getIdentifier("test", "id", LoginParams.packageName));
-        btnButton.setOnClickListener(new OnClickListener() {
+        // The test sign-in takes any typed user id unchecked, so only a debuggable build has it.
+        if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0) btnButton.setVisibility(View.GONE);
+        else btnButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 relativeLayout.removeAllViews();
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.Editable;
@@ -97,6 +98,7 @@ public class TencentSharePage implements View.OnClickListener, RequestListener {
 		total.setOnClickListener(this);
 		mTextNum = (TextView) relativeLayout.findViewById(context
 				.getResources().getIdentifier("weibosdk_tv_text_limit", "id", LoginParams.packageName));
+		final ColorStateList textNumColor = mTextNum.getTextColors();
 		ImageView picture = (ImageView) relativeLayout.findViewById(context
 				.getResources().getIdentifier("weibosdk_ivDelPic", "id", LoginParams.packageName));
 		picture.setOnClickListener(this);
@@ -115,6 +117,7 @@ public class TencentSharePage implements View.OnClickListener, RequestListener {
 				// shows 10 in red and sending is disabled.
 				if (len <= WEIBO_MAX_LENGTH) {
 					len = WEIBO_MAX_LENGTH - len;
+					mTextNum.setTextColor(textNumColor);
 					if (!mSend.isEnabled()) {
 						mSend.setEnabled(true);
 					}

@@ -139,9 +139,8 @@ public class UserService {
 		 * 获取平台用户名下的用户名 TOKEN
 		 */
 		String token = JSONUtils.getString(data, "accessToken");
-		// The result takes the uid field, not the uid argument, paired with the token from the
-		// response.
-		userInfo = new UserInfo(getUid(), token);
+		// The uid that logged in, paired with the token from the response.
+		userInfo = new UserInfo(uid, token);
 		// Every registered listener is notified before the session is saved.
 		for (UserEvent userEvent : WeldeFenContext.instance().getPayProxy().getUserListener()) {
 			userEvent.loginSuccessed(userInfo);

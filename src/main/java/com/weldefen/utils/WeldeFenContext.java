@@ -49,6 +49,7 @@ public class WeldeFenContext {
 			// are still set.
 			ai = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
 			Bundle appinfo = ai.metaData;
+			appKey = appinfo.getString("AppKey");
 
 			webApi = new WebApiImpl();
 			userService = UserService.instance();

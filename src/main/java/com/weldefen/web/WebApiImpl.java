@@ -22,9 +22,9 @@ import org.json.JSONObject;
  */
 public class WebApiImpl implements WebApi {
 	private static String tag ="WebApi"; 
-	private static String HOST="";
-	private static int PORT=8888;
-	private static String URL = HOST+":"+PORT;
+	private String HOST="";
+	private int PORT=8888;
+	private String URL = HOST+":"+PORT;
 	
 	private static WebApiImpl instance;
 	

@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class PaymentProvider
         implements
-        Serializable {
+        Serializable, Cloneable {
     /**
      * These must stay declared above the constants. Static fields initialise in source order, and
      * the constructor would hit a null map or list otherwise.

@@ -68,7 +68,7 @@ public class WeldeFenMobilePlat {
 		bundle.putString("gameCode",MetaData.GameCode);
 		bundle.putString("category",MetaData.CATEGORY);
 		bundle.putString("source",MetaData.Source);
-		for(NameValuePair parm : parms) {
+		if(parms != null) for(NameValuePair parm : parms) {
 			bundle.putString(parm.getName(), parm.getValue());
 		}
 		dialog(context, action, bundle, listener);

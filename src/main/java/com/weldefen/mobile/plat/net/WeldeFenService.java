@@ -24,9 +24,10 @@ public class WeldeFenService extends Service{
 	}
 	@Override
 	public void onStart(Intent intent, int startId) {
+		if (task != null) task.cancel();
 		task = new DjTimerTask(WeldeFenMobilePlat.instance());
-		// Runs the refresh at once, then every 2 * 60 * 60 * 1000 = 7,200,000 ms (two hours); each
-		// onStart adds another task to the same timer.
+		// Runs the refresh at once, then every 2 * 60 * 60 * 1000 = 7,200,000 ms (two hours); a
+		// later onStart replaces the earlier task.
 		timer.schedule(task, 0, 2 * 60 * 60 * 1000);
 	}
 	@Override
@@ -53,7 +54,7 @@ public class WeldeFenService extends Service{
 			    try{
 			        weldeFen.refreshToken(getApplicationContext(), null);
 			    }catch(Exception e){
-			        Log.d("djservice", e.getMessage());
+			        Log.d("djservice", String.valueOf(e.getMessage()));
 			    }
 		    }
 		}
