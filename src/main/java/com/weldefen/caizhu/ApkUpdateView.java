@@ -26,6 +26,7 @@ import com.weldefen.version.VersionInfo;
 import com.platform.MetaData;
 import com.platform.RUtils;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -126,9 +127,13 @@ public class ApkUpdateView extends LinearLayoutViewBase<Object> {
 				});
 			} catch (Exception e) {
 				handler.obtainMessage(-1).sendToTarget();
+				throw e;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// nothing to install: the progress closes and the update question comes back
+			downLoadDialog.dismiss();
+			goOn(version);
 			return;
 		}
 		chmod("777", saveDir + fileName);
@@ -149,7 +154,8 @@ public class ApkUpdateView extends LinearLayoutViewBase<Object> {
 	    getContext().startActivity(intent);
 	}
 
-	private void downloadLib(final VersionInfo version) {		
+	/** Whether the library was downloaded whole. */
+	private boolean downloadLib(final VersionInfo version) {		
 		try {
 			CaiZhuActivity.msCaiZhuActivity.runOnUiThread(new Runnable() {
 				@Override
@@ -186,10 +192,14 @@ public class ApkUpdateView extends LinearLayoutViewBase<Object> {
 					}
 				});
 			} catch (Exception e) {
+				// a partly written library is not loaded: the packaged one is, until the update is retried
+				new File(mCaiZhuActivity.staticLibPath).delete();
+				throw e;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			return;
+			downLoadDialog.dismiss();
+			return false;
 		}		
 		
 		CaiZhuActivity.msCaiZhuActivity.runOnUiThread(new Runnable() {
@@ -200,6 +210,7 @@ public class ApkUpdateView extends LinearLayoutViewBase<Object> {
 				}
 			}
 		});			
+		return true;
 	}
 
 	public void checkVersion() {
@@ -364,8 +375,8 @@ public class ApkUpdateView extends LinearLayoutViewBase<Object> {
 						final float f = serVersion;
 						TimerTask tk = new TimerTask() { 
 							  @Override public void run() {
-								downloadLib(version);
-								PreferenceUtils.instance().putFloat(MetaData.LIB_VERSION_KEY, f);
+								if (downloadLib(version))
+									PreferenceUtils.instance().putFloat(MetaData.LIB_VERSION_KEY, f);
 								mCaiZhuActivity.showGLView();
 
 							  }

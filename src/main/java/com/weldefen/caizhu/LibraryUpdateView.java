@@ -118,6 +118,7 @@ public class LibraryUpdateView extends LinearLayoutViewBase<Object> {
 
 		if (version.isLibNeedUpdate()) {
 			final float f = serVersion;
+			final Timer timer = new Timer();
 			TimerTask task = new TimerTask() {
 
 				@Override
@@ -126,6 +127,7 @@ public class LibraryUpdateView extends LinearLayoutViewBase<Object> {
 					Message msg = new Message();
 					msg.what = SHOWUPDATING;
 					mHandler.dispatchMessage(msg);
+					boolean updated = false;
 					try {
 						HttpClient client = new DefaultHttpClient();
 						HttpGet get = new HttpGet(new URI(version.getLibUpdateURL()));
@@ -148,7 +150,7 @@ public class LibraryUpdateView extends LinearLayoutViewBase<Object> {
 								while ((d = is.read(b)) != -1) {
 									fileOutputStream.write(b, 0, d);
 									count += d;
-									double progress = ((double) count / (double) length) * 100;
+									double progress = length > 0 ? ((double) count / (double) length) * 100 : 0;
 									Log.i(TAG, "Progress " + progress + "%");
 
 									Message msg1 = new Message();
@@ -161,17 +163,22 @@ public class LibraryUpdateView extends LinearLayoutViewBase<Object> {
 							if (fileOutputStream != null) {
 								fileOutputStream.close();
 							}
+							updated = true;
 						} catch (Exception e) {
 							e.printStackTrace();
+							// a partly written library is not loaded: the packaged one is, until the update is retried
+							new File(cachePath).delete();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					PreferenceUtils.instance().putFloat(MetaData.LIB_VERSION_KEY, f);
+					if (updated)
+						PreferenceUtils.instance().putFloat(MetaData.LIB_VERSION_KEY, f);
 					mCaiZhuActivity.showGLView();
+					timer.cancel();
 				}
 			};
-			new Timer().schedule(task, 100);
+			timer.schedule(task, 100);
 
 		} else {
 			mCaiZhuActivity.showGLView();

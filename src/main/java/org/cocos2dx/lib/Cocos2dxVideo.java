@@ -191,11 +191,13 @@ public class Cocos2dxVideo {
 			if (mPostionWhenPaused >= 0 && mSurface != null) {
 				mSurface.seekTo(mPostionWhenPaused);
 				mPostionWhenPaused = -1;
+				// stopPlayback in onPause released the player: playing again reopens it
+				mSurface.start();
 			}
 		}
 
 		/**
-		 * The position is saved before stopPlayback so onResume can seek back to it.
+		 * The position is saved before stopPlayback so onResume can seek back to it and play on.
 		 */
 		public void onPause() {
 			if (mSurface != null) {

@@ -113,6 +113,18 @@ public class GameActivityTest {
 	}
 
 	@Test
+	public void failedApkDownloadClosesProgressAndAsksAgain() {
+		PayServer.setApk(2, true, "game2.apk", null);
+		CaiZhuActivity game = start();
+		AlertDialog d = dialog();
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("the question again", () -> ShadowAlertDialog.getLatestAlertDialog() != d
+				&& ShadowAlertDialog.getLatestAlertDialog() != game.mApkUpdateView.downLoadDialog && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertFalse(game.mApkUpdateView.downLoadDialog.isShowing());
+		assertNull(shadowOf(game).peekNextStartedActivity());
+	}
+
+	@Test
 	public void optionalApkUpdateLetsPlayerGoOn() {
 		PayServer.setApk(2, false, "game2.apk", new byte[10]);
 		start();
@@ -122,6 +134,11 @@ public class GameActivityTest {
 
 	@Test
 	public void libUpdateDownloadsLibraryThenStartsGame() throws Exception {
+		PayServer.setLib("2", "libgame.so", null);
+		start();
+		waitFor("game view", GameActivityTest::gameStarted);
+		assertEquals("a failed download is not recorded", 1f, PreferenceUtils.instance().getFloat(MetaData.LIB_VERSION_KEY, 1f), 0);
+		NativeLog.clear();
 		byte[] lib = Files.readAllBytes(Paths.get(System.getProperty("java.library.path"), System.mapLibraryName("game")));
 		PayServer.setLib("2", "libgame.so", lib);
 		CaiZhuActivity game = start();

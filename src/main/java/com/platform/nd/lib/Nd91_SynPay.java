@@ -91,13 +91,15 @@ public class Nd91_SynPay {
 					OrderInfo orderinfo = new OrderInfo();
 					orderinfo.setOrderNo(buyinfo.getSerial());
 					orderinfo.setSerialNo(buyinfo.getSerial());
-					// Success, -6004 and -4004 only log here. Only -18004 (cancel) and codes
-					// outside the listed ones reach Pay_Events, and -18003 only logs.
+					// -6004 and -4004 (order submitted, not yet paid) only log here; success,
+					// failure and cancel reach Pay_Events.
 					if(code == 0){
 						android.util.Log.d("DorreVikConnection", " send wantToChargeFrom request orderNO: " + buyinfo.getSerial() + ", number: " + buyinfo.getSerial());
+						Pay_Events.onSynPaySuccess(orderinfo);
 					}
 					else if(code == -18003){	
 						Log.d("NDPay", "购买失败");
+						Pay_Events.onSynPayFail();
 					}
 					else if(code == -18004){
 						Pay_Events.onSynPayCancle(orderinfo);	

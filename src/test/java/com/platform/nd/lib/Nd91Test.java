@@ -154,22 +154,25 @@ public class Nd91Test {
 	public void payResultCodesMapToGameCalls() {
 		start();
 		NdCommplatform.signInAs("91001", "Ann");
-		int[] silent = { -18003, -6004, -4004 };
+		int[] silent = { -6004, -4004 };
 		for (int code : silent) {
 			NdCommplatform.unpaidCode = code;
 			tocpp.synPay(order("Q" + code, 6));
 			settle();
 		}
 		assertFalse(NativeLog.calls().contains("synPay"));
-		NdCommplatform.unpaidCode = -1;
-		tocpp.synPay(order("F", 6));
-		waitFor("fail", () -> NativeLog.calls().contains("synPayFail()"));
+		for (int code : new int[] { -18003, -1 }) {
+			NativeLog.clear();
+			NdCommplatform.unpaidCode = code;
+			tocpp.synPay(order("F" + code, 6));
+			waitFor("fail", () -> NativeLog.calls().contains("synPayFail()"));
+		}
 		NdCommplatform.paid = true;
 		tocpp.synPay(order("P", 6));
 		Nd91_SynPay.Instance().checkResult();
 		settle();
 		assertEquals("订单支付成功,商品名称为：60宝石", ShadowToast.getTextOfLatestToast());
-		assertFalse(NativeLog.calls().contains("synPaySuccess"));
+		assertTrue(NativeLog.calls().contains("synPaySuccess"));
 	}
 
 	@Test
