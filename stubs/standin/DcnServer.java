@@ -1,5 +1,6 @@
-// Stand-in for the DownJoy (d.cn) servers on port 80: connect.d.cn (login page, member logout),
-// zf.d.cn (web cashier page) and 189hi.cn (Alipay order feed). Members, tokens and orders in memory.
+// Stand-in for the DownJoy (d.cn) servers: connect.d.cn (https, port 443: login page, member logout),
+// zf.d.cn (port 80: web cashier page) and 189hi.cn (port 80: Alipay order feed). Members, tokens and
+// orders in memory.
 // The cashier leaves every order unpaid; a test may set `paid`, then it redirects to the order's bakurl.
 package standin;
 

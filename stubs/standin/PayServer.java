@@ -1,4 +1,4 @@
-// Stand-in for the game's pay server (PayHostName:PayPort, here 127.0.0.1:8180): accounts, tokens,
+// Stand-in for the game's pay server (https on PayHostName:PayPort, here 127.0.0.1:8180): accounts, tokens,
 // balances, gold packages, orders, invoices, activation codes, shares, the update check and the
 // patch / APK / lib downloads, all kept in memory and answered from what the client sent.
 package standin;
@@ -167,7 +167,7 @@ public final class PayServer {
 			return;
 		}
 		Map<String, String> p = params(ex);
-		String base = "http://" + ex.getRequestHeaders().getFirst("Host");
+		String base = "https://" + ex.getRequestHeaders().getFirst("Host");
 		Object answer;
 		try {
 			synchronized (PayServer.class) { answer = answer(path, p, base); }

@@ -1,4 +1,4 @@
-// Stand-in for the platform web server (mobile.platform.example:8080, on 127.0.0.1:8080): members,
+// Stand-in for the platform web server (https on mobile.platform.example:8080, 127.0.0.1:8080): members,
 // the /mobile/login web page that redirects to hlconnect://success, the /mobile/activeCD page (the pay
 // server's activation codes), and /open/member/{info,logout}.
 package standin;

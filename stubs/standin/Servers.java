@@ -1,13 +1,18 @@
-// Stand-in servers' entry and shared helpers: starts the pay server (127.0.0.1:8180), the platform
-// web server (127.0.0.1:8080), the QualeLio account server (127.0.0.1:8280) and the port-80 server
-// (image, d.cn hosts) on loopback only.
+// Stand-in servers' entry and shared helpers: starts the pay server (https, 127.0.0.1:8180), the
+// platform web server (https, 127.0.0.1:8080), the QualeLio account server (127.0.0.1:8280), the
+// port-80 server (image, zf.d.cn, 189hi.cn) and the port-443 server (https, connect.d.cn) on
+// loopback only. The https ones use a self-signed certificate made once per JVM, which the JVM trusts.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -16,42 +21,102 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 public final class Servers {
-	public static final int PAY_PORT = 8180, PLATFORM_PORT = 8080, QUALELIO_PORT = 8280, WEB_PORT = 80;
+	public static final int PAY_PORT = 8180, PLATFORM_PORT = 8080, QUALELIO_PORT = 8280, WEB_PORT = 80, TLS_WEB_PORT = 443;
+	private static final String STORE_PASSWORD = "standin";
 	private static boolean started;
 
 	/** Starts every stand-in server once; later calls do nothing. */
 	public static synchronized void start() {
 		if (started) return;
-		serve(PAY_PORT, PayServer::handle);
-		serve(PLATFORM_PORT, PlatformServer::handle);
-		serve(QUALELIO_PORT, QualeLioServer::handle);
-		serve(WEB_PORT, ex -> {
-			String host = ex.getRequestHeaders().getFirst("Host");
-			host = host == null ? "" : host.replaceAll(":\\d+$", "").toLowerCase();
-			if (host.endsWith("d.cn") || host.equals("189hi.cn")) DcnServer.handle(ex, host);
+		SSLContext tls = tls();
+		serve(PAY_PORT, tls, PayServer::handle);
+		serve(PLATFORM_PORT, tls, PlatformServer::handle);
+		serve(QUALELIO_PORT, null, QualeLioServer::handle);
+		serve(WEB_PORT, null, ex -> {
+			String host = host(ex);
+			if (host.equals("zf.d.cn") || host.equals("189hi.cn")) DcnServer.handle(ex, host);
 			else ImageServer.handle(ex);
 		});
+		serve(TLS_WEB_PORT, tls, ex -> DcnServer.handle(ex, host(ex)));
 		started = true;
 	}
 
 	public static void main(String[] args) throws InterruptedException {
 		start();
-		System.out.println("stand-in servers on 127.0.0.1:" + PAY_PORT + ", " + PLATFORM_PORT + ", " + QUALELIO_PORT + ", " + WEB_PORT);
+		System.out.println("stand-in servers on 127.0.0.1:" + PAY_PORT + ", " + PLATFORM_PORT + ", " + QUALELIO_PORT + ", " + WEB_PORT + ", " + TLS_WEB_PORT);
 		Thread.currentThread().join();
 	}
 
 	interface Handler { void handle(HttpExchange ex) throws Exception; }
 
-	private static void serve(int port, Handler h) {
+	/** The request's host name, lower case, without its port. */
+	private static String host(HttpExchange ex) {
+		String host = ex.getRequestHeaders().getFirst("Host");
+		return host == null ? "" : host.replaceAll(":\\d+$", "").toLowerCase();
+	}
+
+	/**
+	 * A key pair and self-signed certificate for the stand-in host names, made by the JDK's keytool.
+	 * The JVM's TLS clients trust it (trust-store settings, default context) and keep their checks.
+	 */
+	private static SSLContext tls() {
 		try {
-			HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+			File store = File.createTempFile("standin", ".p12");
+			store.delete();
+			store.deleteOnExit();
+			Process p = new ProcessBuilder(Arrays.asList(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+					"-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", STORE_PASSWORD, "-alias", "standin",
+					"-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-dname", "CN=stand-in servers",
+					"-ext", "SAN=dns:mobile.platform.example,dns:connect.d.cn,ip:127.0.0.1,dns:localhost")).redirectErrorStream(true).start();
+			String out = new String(readAll(p.getInputStream()), StandardCharsets.UTF_8);
+			if (p.waitFor() != 0) throw new IllegalStateException("keytool failed: " + out);
+			System.setProperty("javax.net.ssl.trustStore", store.getPath());
+			System.setProperty("javax.net.ssl.trustStorePassword", STORE_PASSWORD);
+			System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+			KeyStore ks = KeyStore.getInstance("PKCS12");
+			try (FileInputStream in = new FileInputStream(store)) { ks.load(in, STORE_PASSWORD.toCharArray()); }
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(ks, STORE_PASSWORD.toCharArray());
+			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			tmf.init(ks);
+			SSLContext c = SSLContext.getInstance("TLS");
+			c.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+			// The JDK's TLS sets up its named groups once, when first used: let it do so now, before
+			// Robolectric may put Conscrypt first, whose EC parameters refuse the JDK's binary curves.
+			c.createSSLEngine();
+			SSLContext.setDefault(c);
+			HttpsURLConnection.setDefaultSSLSocketFactory(c.getSocketFactory());
+			return c;
+		} catch (Exception e) {
+			throw new IllegalStateException("cannot make the stand-in servers' certificate", e);
+		}
+	}
+
+	/** Serves h on 127.0.0.1:port, over TLS with tls when it is given. */
+	private static void serve(int port, SSLContext tls, Handler h) {
+		try {
+			InetSocketAddress at = new InetSocketAddress(InetAddress.getLoopbackAddress(), port);
+			HttpServer s;
+			if (tls == null) s = HttpServer.create(at, 0);
+			else {
+				HttpsServer https = HttpsServer.create(at, 0);
+				https.setHttpsConfigurator(new HttpsConfigurator(tls));
+				s = https;
+			}
 			s.createContext("/", (HttpHandler) ex -> {
 				try {
 					h.handle(ex);

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class Dorrevik {
 
 	/** 注册或登录dialog */
-	public static final String DIALOG_BASE_URL = "http://connect.d.cn";
+	public static final String DIALOG_BASE_URL = "https://connect.d.cn";
 
 	/** 用户信息,url */
 	public static final String MEMBER_INFO_URL = Dorrevik.DIALOG_BASE_URL

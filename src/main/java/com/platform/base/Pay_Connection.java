@@ -190,7 +190,7 @@ public abstract class Pay_Connection{
 	}
 
 	public void sendShare(String platformName) {
-		SharePostMethod post = new SharePostMethod("http://" + MetaData.PayHostName + ":" + MetaData.PayPort + "/share?gameCode=" + MetaData.GameCode);
+		SharePostMethod post = new SharePostMethod("https://" + MetaData.PayHostName + ":" + MetaData.PayPort + "/share?gameCode=" + MetaData.GameCode);
 
 		NameValuePair usernameNV = new BasicNameValuePair("screenName",this.screenName);
 		NameValuePair passwdNV = new BasicNameValuePair("passwd",this.passwd);

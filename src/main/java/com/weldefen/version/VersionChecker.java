@@ -32,7 +32,7 @@ public class VersionChecker {
 	/** The server's answer; with no answer, an info that asks for no update. */
 	public VersionInfo checkNewUpdate(Context ctx) {
 		context = ctx.getApplicationContext();
-		PostMethod request = new PostMethod("http://" + MetaData.PayHostName + ":" + MetaData.PayPort + "/version?actionType=check");
+		PostMethod request = new PostMethod("https://" + MetaData.PayHostName + ":" + MetaData.PayPort + "/version?actionType=check");
 		float libVer = PreferenceUtils.instance().getFloat(MetaData.LIB_VERSION_KEY, 1.0f);
 		request.setRequestBody(new NameValuePair[] { new BasicNameValuePair("libVer", String.valueOf(libVer)) }, "");
 		try {

@@ -36,7 +36,7 @@ public class WebApiImpl implements WebApi {
 	}
 	
 	public WebApiImpl() {
-		URL="http://"+MetaData.PayHostName+":"+MetaData.PayPort;
+		URL="https://"+MetaData.PayHostName+":"+MetaData.PayPort;
 	}
 	
 	public WebApiImpl(String host,int port){

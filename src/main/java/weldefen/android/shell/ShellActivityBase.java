@@ -878,7 +878,7 @@ public abstract class ShellActivityBase extends Activity {
     
     public void sendShare(String platform) {
         SharePostMethod post = null;
-        post = new SharePostMethod("http://" + MetaData.PayHostName + ":"
+        post = new SharePostMethod("https://" + MetaData.PayHostName + ":"
                 + MetaData.PayPort + "/share?gameCode=" + MetaData.GameCode);
         
         NameValuePair usernameNV = new BasicNameValuePair("screenName",

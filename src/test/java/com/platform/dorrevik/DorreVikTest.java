@@ -115,7 +115,7 @@ public class DorreVikTest {
 	public void loginDialogSavesMemberAndTellsGame() throws IOException {
 		WebView web = openLogin();
 		String url = shadowOf(web).getLastLoadedUrl();
-		assertTrue(url, url.startsWith("http://connect.d.cn/open/login.html?"));
+		assertTrue(url, url.startsWith("https://connect.d.cn/open/login.html?"));
 		Bundle q = Util.parseUrl(url);
 		assertEquals("dragonattack", q.getString("servername"));
 		assertEquals("YOUR_APP_ID", q.getString("app_id"));

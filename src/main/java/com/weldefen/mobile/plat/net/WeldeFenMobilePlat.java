@@ -96,11 +96,11 @@ public class WeldeFenMobilePlat {
         }
 	}
 
-	public static final String MEMBER_INFO_URL = "http://mobile.platform.example:8080"+"/open/member/info";
+	public static final String MEMBER_INFO_URL = "https://mobile.platform.example:8080"+"/open/member/info";
 	
-	public static final String MEMBER_LOGOUT_URL = "http://mobile.platform.example:8080"+"/open/member/logout";
+	public static final String MEMBER_LOGOUT_URL = "https://mobile.platform.example:8080"+"/open/member/logout";
 
-	public static final String DIALOG_BASE_URL = "http://mobile.platform.example:8080";
+	public static final String DIALOG_BASE_URL = "https://mobile.platform.example:8080";
 
 	public static final String CANCEL_URI = "hlconnect://cancel";
 	
