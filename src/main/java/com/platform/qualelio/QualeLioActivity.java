@@ -55,12 +55,12 @@ public class QualeLioActivity extends Activity implements RedirectListener {
 			// No nickname comes back from login, so the user id is reused as the nickname.
 			info.nickName=userid;
 			Pay_Events.onLoginSuccess(info);
-			// The activity closes only on success; on error it stays open and nothing is reported
-			// to Pay_Events.
+			// The activity closes only on success; on error the module has redrawn its page for
+			// another try, so it stays open and the failure goes to Pay_Events.
 			finish();
 	 }
 		@Override
 		public void onErro(int code) {
-			System.out.println("fail");
+			Pay_Events.onLoginFail();
 	 }
 }

@@ -131,12 +131,13 @@ public class LibraryUpdateView extends LinearLayoutViewBase<Object> {
 					try {
 						HttpClient client = new DefaultHttpClient();
 						HttpGet get = new HttpGet(new URI(version.getLibUpdateURL()));
+						InputStream is = null;
+						FileOutputStream fileOutputStream = null;
 						try {
 							HttpResponse response = client.execute(get);
 							HttpEntity entity = response.getEntity();
 							long length = entity.getContentLength();
-							InputStream is = entity.getContent();
-							FileOutputStream fileOutputStream = null;
+							is = entity.getContent();
 							if (is != null) {
 								File file = new File(cachePath);
 								if (!file.exists()) {
@@ -168,6 +169,11 @@ public class LibraryUpdateView extends LinearLayoutViewBase<Object> {
 							e.printStackTrace();
 							// a partly written library is not loaded: the packaged one is, until the update is retried
 							new File(cachePath).delete();
+						} finally {
+							if (fileOutputStream != null)
+								fileOutputStream.close();
+							if (is != null)
+								is.close();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

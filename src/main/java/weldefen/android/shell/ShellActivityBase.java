@@ -150,7 +150,8 @@ public abstract class ShellActivityBase extends Activity {
         RUtils.init(rPackage);
         
         MetaData.init(this);
-        workDir = Environment.getExternalStorageDirectory().getAbsolutePath()
+        // the game's code is copied and loaded from here: only this app may write to it
+        workDir = getFilesDir().getAbsolutePath()
                 + "/weldefen/" + MetaData.Source + "/";
         Log.d(TAG, "workDir : " + workDir);
         
@@ -292,10 +293,13 @@ public abstract class ShellActivityBase extends Activity {
         try {
             File f = new File(workDir + "/dragoncounterattack/res/version");
             BufferedReader br = new BufferedReader(new FileReader(f));
-            MetaData.GameVersion = Float.parseFloat(br.readLine().trim());
-            PreferenceUtils.instance().putFloat("gameVersion", MetaData.GameVersion);
-            Log.d(TAG, "GameVersion: " + MetaData.GameVersion);
-            br.close();
+            try {
+                MetaData.GameVersion = Float.parseFloat(br.readLine().trim());
+                PreferenceUtils.instance().putFloat("gameVersion", MetaData.GameVersion);
+                Log.d(TAG, "GameVersion: " + MetaData.GameVersion);
+            } finally {
+                br.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -479,6 +483,9 @@ public abstract class ShellActivityBase extends Activity {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                // a partly downloaded patch is not unpacked
+                new File(workDir, fileName).delete();
+                return;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -587,7 +594,7 @@ public abstract class ShellActivityBase extends Activity {
         String filename = zipFileName.substring(idx + 1);
         String filenameNoExt = StringUtils.substringBefore(filename, ".hl");// 不带扩展名的文件名
         
-        int files = 1;
+        int files = 0;
         int totalFiles = getFileNumbers(zipFileName);
         
         InputStream inputStream = this.getAssets().open(zipFileName);
@@ -599,39 +606,44 @@ public abstract class ShellActivityBase extends Activity {
         
         ZipEntry ze;
         String entryName;
-        while ((ze = zipinputStream.getNextEntry()) != null) {
+        try {
+            while ((ze = zipinputStream.getNextEntry()) != null) {
             
-            entryName = ze.getName();
-            if (ze.isDirectory()) {
-                File decompressDirFile = new File(decompressDir + "/" + entryName);
-                if (!decompressDirFile.exists()) {
-                    decompressDirFile.mkdirs();
+                entryName = ze.getName();
+                if (ze.isDirectory()) {
+                    File decompressDirFile = new File(decompressDir + "/" + entryName);
+                    if (!decompressDirFile.exists()) {
+                        decompressDirFile.mkdirs();
+                    }
+                } else {
+                
+                    Log.d(TAG, "zip to :" + decompressDir + "/" + entryName);
+                    BufferedOutputStream bufferoutputStream = new BufferedOutputStream(new FileOutputStream(
+                            decompressDir + "/" + entryName));
+                    try {
+                        byte[] buffer = new byte[8192];
+                        int readCount = bufferinputStream.read(buffer);
+                        while (readCount != -1) {
+                            bufferoutputStream.write(buffer, 0, readCount);
+                            readCount = bufferinputStream.read(buffer);
+                        }
+                    } finally {
+                        bufferoutputStream.close();
+                    }
+                    files++;
+                
+                    Message msg = new Message();
+                    msg.what = PROCESS;
+                    Log.d(TAG, "files: " + files + ", totalFile: " + totalFiles + ", process=" + (files / totalFiles));
+                    msg.arg1 = (int) (((double) files / (double) totalFiles) * 100);
+                    mHandler.dispatchMessage(msg);
+                
                 }
-            } else {
-                
-                Log.d(TAG, "zip to :" + decompressDir + "/" + entryName);
-                BufferedOutputStream bufferoutputStream = new BufferedOutputStream(new FileOutputStream(
-                        decompressDir + "/" + entryName));
-                byte[] buffer = new byte[8192];
-                int readCount = bufferinputStream.read(buffer);
-                while (readCount != -1) {
-                    bufferoutputStream.write(buffer, 0, readCount);
-                    readCount = bufferinputStream.read(buffer);
-                }
-                
-                bufferoutputStream.close();
-                files++;
-                
-                Message msg = new Message();
-                msg.what = PROCESS;
-                Log.d(TAG, "files: " + files + ", totalFile: " + totalFiles + ", process=" + (files / totalFiles));
-                msg.arg1 = (int) (((double) files / (double) totalFiles) * 100);
-                mHandler.dispatchMessage(msg);
-                
+            
             }
-            
+        } finally {
+            bufferinputStream.close();
         }
-        bufferinputStream.close();
         
         Message msg = new Message();
         msg.what = CLOSE;
@@ -666,43 +678,48 @@ public abstract class ShellActivityBase extends Activity {
         String baseDir = new File(workDir).getCanonicalPath() + File.separator;
         ZipEntry ze;
         String entryName;
-        while ((ze = zipinputStream.getNextEntry()) != null) {
+        try {
+            while ((ze = zipinputStream.getNextEntry()) != null) {
             
-            entryName = ze.getName();
-            // skip entries that would be written outside the work directory
-            if (!new File(workDir + entryName).getCanonicalPath().startsWith(baseDir)) {
-                continue;
-            }
-            if (ze.isDirectory()) {
-                File decompressDirFile = new File(workDir + entryName);
-                if (!decompressDirFile.exists()) {
-                    decompressDirFile.mkdirs();
+                entryName = ze.getName();
+                // skip entries that would be written outside the work directory
+                if (!new File(workDir + entryName).getCanonicalPath().startsWith(baseDir)) {
+                    continue;
                 }
-            } else {
+                if (ze.isDirectory()) {
+                    File decompressDirFile = new File(workDir + entryName);
+                    if (!decompressDirFile.exists()) {
+                        decompressDirFile.mkdirs();
+                    }
+                } else {
                 
-                Log.d(TAG, "zip to :" + workDir + entryName);
-                BufferedOutputStream bufferoutputStream = new BufferedOutputStream(new FileOutputStream(
-                        workDir + entryName));
-                byte[] buffer = new byte[1024];
-                int readCount = bufferinputStream.read(buffer);
-                while (readCount != -1) {
-                    bufferoutputStream.write(buffer, 0, readCount);
-                    readCount = bufferinputStream.read(buffer);
+                    Log.d(TAG, "zip to :" + workDir + entryName);
+                    BufferedOutputStream bufferoutputStream = new BufferedOutputStream(new FileOutputStream(
+                            workDir + entryName));
+                    try {
+                        byte[] buffer = new byte[1024];
+                        int readCount = bufferinputStream.read(buffer);
+                        while (readCount != -1) {
+                            bufferoutputStream.write(buffer, 0, readCount);
+                            readCount = bufferinputStream.read(buffer);
+                        }
+                    } finally {
+                        bufferoutputStream.close();
+                    }
+                    files++;
+                
+                    Message msg = new Message();
+                    msg.what = PROCESS;
+                    Log.d(TAG, "files: " + files + ", totalFile: " + totalFiles + ", process=" + (files / totalFiles));
+                    msg.arg1 = (int) (((double) files / (double) totalFiles) * 100);
+                    mHandler.dispatchMessage(msg);
+                
                 }
-                
-                bufferoutputStream.close();
-                files++;
-                
-                Message msg = new Message();
-                msg.what = PROCESS;
-                Log.d(TAG, "files: " + files + ", totalFile: " + totalFiles + ", process=" + (files / totalFiles));
-                msg.arg1 = (int) (((double) files / (double) totalFiles) * 100);
-                mHandler.dispatchMessage(msg);
-                
-            }
             
+            }
+        } finally {
+            bufferinputStream.close();
         }
-        bufferinputStream.close();
         
         try {
             FileUtils.copyfile(new File(workDir + MetaData.GameCode + "/libs/libgame.so"),

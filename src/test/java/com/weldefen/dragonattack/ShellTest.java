@@ -80,7 +80,7 @@ public class ShellTest {
 	}
 
 	static String workDir() {
-		return Environment.getExternalStorageDirectory().getAbsolutePath() + "/weldefen/" + MetaData.Source + "/";
+		return RuntimeEnvironment.getApplication().getFilesDir().getAbsolutePath() + "/weldefen/" + MetaData.Source + "/";
 	}
 
 	static String error(Activity a, String view) {
@@ -156,6 +156,7 @@ public class ShellTest {
 		File version = new File(workDir() + "dragoncounterattack/res/version");
 		assertEquals(Float.parseFloat(read(version).trim()), MetaData.GameVersion, 0.0001);
 		assertTrue(new File(workDir() + "dragonattack/dragonattack.jar").exists());
+		assertFalse("no game code on shared storage", new File(Environment.getExternalStorageDirectory(), "weldefen").exists());
 		assertTrue(((TextView) shell.findViewById(id("hl_res_loading_txt"))).getText().toString().endsWith("%"));
 		assertEquals(View.GONE, shell.findViewById(id("hl_loading_container")).getVisibility());
 
