@@ -16,8 +16,8 @@ public class ImageLoaderFromLocal extends ImageLoaderAbstract
 	public Bitmap load(String image)
 	{
 		Bitmap bitmap = null;
-		String avatar = MD5.encode(image);
-		File file = new File(FileUtils.getLocalDir(), avatar);
+		String key = MD5.encode(image);
+		File file = new File(FileUtils.getLocalDir(), key);
 		if (file.exists())
 		{
 			bitmap = BitmapFactory.decodeFile(file.getPath());

@@ -36,7 +36,7 @@ public class Category implements Serializable {
 	public static final Category MAIN_DORREVIK = new Category(10, "MAIN_DORREVIK", "MAIN_DORREVIK");
 
 	/**
-	 * The code string spells "ANDORID", so getById needs that exact spelling.
+	 * The code string spells "ANDORID", so getByCode needs that exact spelling.
 	 */
 	public static final Category MAIN_ANDROID = new Category(11, "MAIN_ANDORID", "Main Android");
 
@@ -102,8 +102,8 @@ public class Category implements Serializable {
 	/**
 	 * Looks up by the code string, not the numeric id.
 	 */
-	public static Category getById(String id) {
-		return (Category) m_byString.get(id);
+	public static Category getByCode(String code) {
+		return (Category) m_byString.get(code);
 	}
 
 	public static Category getByInt(int id) {
@@ -145,13 +145,13 @@ public class Category implements Serializable {
 		if (obj == null || getClass() != obj.getClass())
 			return false;
 
-		Category site = (Category) obj;
+		Category other = (Category) obj;
 
-		if (id != site.id)
+		if (id != other.id)
 			return false;
-		if (code != null ? !code.equals(site.code) : site.code != null)
+		if (code != null ? !code.equals(other.code) : other.code != null)
 			return false;
-		if (name != null ? !name.equals(site.name) : site.name != null)
+		if (name != null ? !name.equals(other.name) : other.name != null)
 			return false;
 
 		return true;

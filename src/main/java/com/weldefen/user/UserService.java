@@ -109,9 +109,7 @@ public class UserService {
 	 * Uses the uid and password set earlier through the setters.
 	 */
 	public UserInfo login(String accessToken) throws ServiceException {
-		UserInfo userInfo;
-		userInfo = login(getUid(), getPassword(), accessToken);
-		return userInfo;
+		return login(getUid(), getPassword(), accessToken);
 	}
 
 	/**

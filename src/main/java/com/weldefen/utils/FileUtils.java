@@ -29,13 +29,13 @@ public class FileUtils {
 	}
 
 	public static File getFile(String path) {
-		String prefix = String.valueOf(getStoragePath());
+		String prefix = getStoragePath();
 		String fullPath = prefix + "/" + path;
 		return new File(fullPath);
 	}
 
 	public static boolean exists(String path) {
-		String prefix = String.valueOf(getStoragePath());
+		String prefix = getStoragePath();
 		String fullPath = prefix + "/" + path;
 		return new File(fullPath).exists();
 	}
@@ -53,7 +53,7 @@ public class FileUtils {
 		// existing directory counts as success.
 		if (isWritable()) {
 			try {
-				String prefix = String.valueOf(getStoragePath());
+				String prefix = getStoragePath();
 				String fullPath = prefix + "/" + dirPath;
 				File localFile = new File(fullPath);
 				if (localFile.exists()) {

@@ -48,8 +48,8 @@ public class WeldeFenContext {
 			// If the package lookup fails, webApi and userService stay null while the other fields
 			// are still set.
 			ai = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
-			Bundle appinfo = ai.metaData;
-			appKey = appinfo.getString("AppKey");
+			Bundle metaData = ai.metaData;
+			appKey = metaData.getString("AppKey");
 
 			webApi = new WebApiImpl();
 			userService = UserService.instance();

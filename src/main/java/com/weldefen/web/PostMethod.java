@@ -33,8 +33,8 @@ public class PostMethod {
 		return new BasicNameValuePair("time", String.valueOf(date.getTime()));
 	}
 	
-	private  NameValuePair getSign(String scrn, String time){
-		String sign = MD5.encode(scrn +"_"+ time + "_" + MetaData.getSign());
+	private  NameValuePair getSign(String screenName, String time){
+		String sign = MD5.encode(screenName +"_"+ time + "_" + MetaData.getSign());
 		return new BasicNameValuePair("sign", sign);
 	}
 
@@ -48,13 +48,13 @@ public class PostMethod {
 		return new BasicNameValuePair("source", MetaData.Source);
 	}
 	
-	public void setRequestBody(NameValuePair[] map, String scrn) {
+	public void setRequestBody(NameValuePair[] params, String screenName) {
 		 this.list = new ArrayList<NameValuePair>();
 		 NameValuePair timeNV = getTime();
 		 NameValuePair gameCodeNV = new BasicNameValuePair("gameCode", MetaData.GameCode);
 		 NameValuePair sourceNV = new BasicNameValuePair("source", MetaData.Source);
-		 NameValuePair signNV = getSign(scrn, timeNV.getValue());
-		 NameValuePair usernameNV =  new BasicNameValuePair("screenName", scrn); 
+		 NameValuePair signNV = getSign(screenName, timeNV.getValue());
+		 NameValuePair usernameNV =  new BasicNameValuePair("screenName", screenName); 
 		 NameValuePair localeNV = new BasicNameValuePair("locale",  "zh_CN");
 		 NameValuePair macNV = new BasicNameValuePair("mac", MetaData.mac);
 		 NameValuePair currencyNV = new BasicNameValuePair("currency",  String.valueOf(Currency.getBySite(Site.getByString( MetaData.Source)).getName()));
@@ -72,7 +72,7 @@ public class PostMethod {
 		 list.add(usernameNV);
 		 list.add(macNV);
 		 list.add(verNV);
-		 CollectionUtils.addToList(map , list);
+		 CollectionUtils.addToList(params , list);
 	}
  
 	public List<NameValuePair> getRequestParamList() {

@@ -44,24 +44,24 @@ public interface WebApi {
 	
 	public JSONObject createAccount(String screenName, String passwd, String avatarURL, String nickName, String email) throws ServiceException;
 	
-	public JSONObject login(String loginId, String password, String deviceCode) throws ServiceException;
+	public JSONObject login(String loginId, String password, String accessToken) throws ServiceException;
 	
 	public JSONObject login(String screenName, String passwd) throws ServiceException;
 	
-	public JSONObject getBalance(String accessToken,String source) throws ServiceException;
+	public JSONObject getBalance(String accessToken,String screenName) throws ServiceException;
 	
-	public JSONObject getPackage(String accessToken ,String source) throws ServiceException;
+	public JSONObject getPackage(String accessToken ,String screenName) throws ServiceException;
 	
-	public JSONObject reqeustOrder(String accessToken, String source, String Package,String paySource) throws ServiceException;
+	public JSONObject reqeustOrder(String accessToken, String screenName, String packageId,String paySource) throws ServiceException;
 	
-	public JSONObject cancelOrder(String accessToken, String source, String orderNO) throws ServiceException ;
+	public JSONObject cancelOrder(String accessToken, String screenName, String orderNO) throws ServiceException ;
 	
-	public JSONObject credit(String accessToken, String source, String receipt, String orderId) throws ServiceException;
+	public JSONObject credit(String accessToken, String screenName, String orderNO, String receipt) throws ServiceException;
 	
-	public JSONObject getInvoiceList(String accessToken, String source, Period period) throws ServiceException ;
+	public JSONObject getInvoiceList(String accessToken, String screenName, Period period) throws ServiceException ;
 	
-	public JSONObject transfer(String accessToken, String source, String pkgId) throws ServiceException; 
-	public JSONObject chargeFromGame(GoldPackage pkg,String requestSn,String cardList,String accessToken, String source) throws ServiceException;
+	public JSONObject transfer(String accessToken, String screenName, String pkgId) throws ServiceException; 
+	public JSONObject chargeFromGame(GoldPackage pkg,String requestSn,String cardList,String accessToken, String screenName) throws ServiceException;
 	
 	public JSONObject activeCode(String screenName, String passwd, String accessToken, String code) throws ServiceException;
 	public JSONObject getUserInfoFromSdk(String path, List<NameValuePair> postParams)throws ServiceException ;

@@ -76,9 +76,9 @@ public class WebApiImpl implements WebApi {
 		PostMethod request = new PostMethod(URL + "/account?actionType=create");
 		NameValuePair aPassword = new BasicNameValuePair("passwd", password);
 		NameValuePair aAvatarURL = new BasicNameValuePair(AVATAR_URL, avatarURL);
-		NameValuePair aUserName = new BasicNameValuePair(NICKNAME, nickName);
+		NameValuePair aNickName = new BasicNameValuePair(NICKNAME, nickName);
 		NameValuePair anEmail = new BasicNameValuePair(EMAIL, email);
-		request.setRequestBody(new NameValuePair[] { aPassword, aAvatarURL,aUserName, anEmail }, loginId);
+		request.setRequestBody(new NameValuePair[] { aPassword, aAvatarURL,aNickName, anEmail }, loginId);
 		return execute(request);
 	}
 
@@ -139,13 +139,13 @@ public class WebApiImpl implements WebApi {
 	}
 
 	@Override
-	public JSONObject credit(String accessToken, String screenName, String orderNO,String receiptN)
+	public JSONObject credit(String accessToken, String screenName, String orderNO,String receipt)
 			throws ServiceException {
 		PostMethod request = new PostMethod(URL + "/payProxy?actionType=credit");
 		NameValuePair accessTokenN= new BasicNameValuePair(ACCESS_TOKEN, accessToken);
 		NameValuePair orderNONameValuePair = new BasicNameValuePair(ORDERNO, orderNO);
-		NameValuePair numberNONValuePair= new BasicNameValuePair(NUMBERNO, receiptN);
-		request.setRequestBody(new NameValuePair[] {accessTokenN, orderNONameValuePair,numberNONValuePair},screenName);
+		NameValuePair numberNONameValuePair= new BasicNameValuePair(NUMBERNO, receipt);
+		request.setRequestBody(new NameValuePair[] {accessTokenN, orderNONameValuePair,numberNONameValuePair},screenName);
 		return execute(request);
 	}
 	
@@ -199,8 +199,8 @@ public class WebApiImpl implements WebApi {
 		return execute(request,postParams);
 	}
 	
-	private PaymentProvider convertPaymentProvider(String str) throws ServiceException {
-		Site siteDefinition = Site.getByString(str);
+	private PaymentProvider convertPaymentProvider(String siteName) throws ServiceException {
+		Site siteDefinition = Site.getByString(siteName);
 		if(siteDefinition==null){
 			throw ServiceException.INVALID_ARGUMENT;
 		}

@@ -49,8 +49,7 @@ public class WeldeFenService extends Service{
 			// Refresh runs only when the network check passes; failures are logged and the next
 			// period retries.
 			Context context = getApplicationContext();
-			boolean result = Util.isNetworkAvailable(context);
-			if (result) {
+			if (Util.isNetworkAvailable(context)) {
 			    try{
 			        weldeFen.refreshToken(getApplicationContext(), null);
 			    }catch(Exception e){
