@@ -9,7 +9,7 @@ public class SharePostMethod {
 
 	private String url;
 
-	private NameValuePair[] map;
+	private NameValuePair[] requestBody;
 
 	public SharePostMethod(final String url) {
 		this.url = url;
@@ -19,19 +19,19 @@ public class SharePostMethod {
 		return url;
 	}
 
-	public NameValuePair[] getMap() {
-		return map;
+	public NameValuePair[] getRequestBody() {
+		return requestBody;
 	}
 
-	public void setRequestBody(NameValuePair[] map) {
-		this.map = map;
+	public void setRequestBody(NameValuePair[] requestBody) {
+		this.requestBody = requestBody;
 	}
 
 	/**
 	 * The list is backed by the array, and a null body set before this call throws here.
 	 */
 	public List<NameValuePair> getRequestParamList() {
-		return Arrays.asList(map);
+		return Arrays.asList(requestBody);
 	}
 
 }

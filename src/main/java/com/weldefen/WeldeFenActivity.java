@@ -59,7 +59,7 @@ public class WeldeFenActivity extends ActivityBase {
 					}
 				});
 
-		btnViewBilling.setOnClickListener(new btnOnClick());
+		btnViewBilling.setOnClickListener(new ViewBillingClickListener());
 		btnTest.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -72,7 +72,7 @@ public class WeldeFenActivity extends ActivityBase {
 	 * Opening the package screen finishes this activity, so going back from there does not return
 	 * here.
 	 */
-	class btnOnClick implements View.OnClickListener {
+	class ViewBillingClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 			show(WeldeFenActivity.this, PackageActivity.class);

@@ -246,21 +246,21 @@ public class Dorrevik {
 
 			String errorCode = values.getString("error_code");
 			if (null == errorCode) {
-				Bundle emptyValues = new Bundle();
-				emptyValues.putString(DJ_PREFIX_STR + "appId", appId);
-				emptyValues.putString(DJ_PREFIX_STR + "token", values
+				Bundle userValues = new Bundle();
+				userValues.putString(DJ_PREFIX_STR + "appId", appId);
+				userValues.putString(DJ_PREFIX_STR + "token", values
 						.getString("token"));
-				emptyValues.putString(DJ_PREFIX_STR + "mid", values
+				userValues.putString(DJ_PREFIX_STR + "mid", values
 						.getString("mid"));
-				emptyValues.putString(DJ_PREFIX_STR + "nickname", values
+				userValues.putString(DJ_PREFIX_STR + "nickname", values
 						.getString("nickname"));
-				emptyValues.putString(DJ_PREFIX_STR + "username", values
+				userValues.putString(DJ_PREFIX_STR + "username", values
 						.getString("username"));
-				emptyValues.putString(DJ_PREFIX_STR + "gender", "");
-				emptyValues.putString(DJ_PREFIX_STR + "level", "");
-				emptyValues.putString(DJ_PREFIX_STR + "avatarUrl", "");
-				emptyValues.putString(DJ_PREFIX_STR + "createdDate", "");
-				Util.sharedPreferencesSave(emptyValues, view.getContext());
+				userValues.putString(DJ_PREFIX_STR + "gender", "");
+				userValues.putString(DJ_PREFIX_STR + "level", "");
+				userValues.putString(DJ_PREFIX_STR + "avatarUrl", "");
+				userValues.putString(DJ_PREFIX_STR + "createdDate", "");
+				Util.sharedPreferencesSave(userValues, view.getContext());
 				listener.onComplete(values);
 			} else if (errorCode.equalsIgnoreCase("100")) {
 				listener.onCannel();

@@ -105,9 +105,7 @@ public class OperationEvent implements Serializable
 
   public DateRange getDateRange()
   {
-	Date start = startDate;
-	Date end = endDate;
-    return new DateRange(start, end);
+    return new DateRange(startDate, endDate);
   }
 
   @Override

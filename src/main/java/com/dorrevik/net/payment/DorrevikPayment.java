@@ -37,7 +37,7 @@ public class DorrevikPayment {
 	 *            云支付参数
 	 */
 	public void dialog(Context context, String dialogUrl, DorrevikPaymentTO dpto,
-			Bundle params, final PaymentListener serviceListener) {
+			Bundle params, final PaymentListener paymentListener) {
 		if (context.checkCallingOrSelfPermission(Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED) {
 			Util.alert(context,
 					"Application require permission to access the Internet");
@@ -51,10 +51,10 @@ public class DorrevikPayment {
 			params.putString("bakurl", dpto.bakurl);
 			params.putString("timestamp", dpto.timestamp);
 
-			String url = genUrl(dialogUrl, params, serviceListener);
+			String url = genUrl(dialogUrl, params, paymentListener);
 
 			DjDialog dialog = new DjDialog(context, url);
-			dialog.setWebViewClient(new DJPayWebViewClient(serviceListener,
+			dialog.setWebViewClient(new DJPayWebViewClient(paymentListener,
 					dialog));
 			dialog.show();
 
@@ -71,8 +71,8 @@ public class DorrevikPayment {
 	 *            云支付参数
 	 */
 	public void dialog(Context context, String dialogUrl, DorrevikPaymentTO dpto,
-			final PaymentListener serviceListener) {
-		dialog(context, dialogUrl, dpto, new Bundle(), serviceListener);
+			final PaymentListener paymentListener) {
+		dialog(context, dialogUrl, dpto, new Bundle(), paymentListener);
 	}
 
 	/**
@@ -80,23 +80,23 @@ public class DorrevikPayment {
 	 * 
 	 * @param dialogUrl
 	 * @param params
-	 * @param serviceListener
+	 * @param paymentListener
 	 * @return 拼装后的url
 	 */
 	private String genUrl(String dialogUrl, Bundle params,
-			PaymentListener serviceListener) {
+			PaymentListener paymentListener) {
 		DorrevikPaymentTO dto = Util.genDorrevikPaymentTO(params);
 
-		String redrectUrl = serviceListener.onQueryStringCreate(dto);
+		String queryString = paymentListener.onQueryStringCreate(dto);
 
 		String transUrl = dialogUrl;
 
-		Log.d("", transUrl + "?" + redrectUrl);
+		Log.d("", transUrl + "?" + queryString);
 
 		if (transUrl.indexOf("?") > -1) {
-			transUrl = transUrl + redrectUrl;
+			transUrl = transUrl + queryString;
 		} else {
-			transUrl = transUrl + "?" + redrectUrl;
+			transUrl = transUrl + "?" + queryString;
 		}
 
 		return transUrl;

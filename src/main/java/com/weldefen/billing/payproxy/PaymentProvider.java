@@ -81,11 +81,11 @@ public class PaymentProvider
     /**
      * Only MAIN_91 and MAIN_GFAN have a mapping. Null and every other category give UNKNOWN.
      */
-    public static PaymentProvider getByCategory(Category code) {
-        if (code != null && !code.equals(Category.UNKNOWN)) {
-            if (code.equals(Category.MAIN_91)) {
+    public static PaymentProvider getByCategory(Category category) {
+        if (category != null && !category.equals(Category.UNKNOWN)) {
+            if (category.equals(Category.MAIN_91)) {
                 return PAY_91;
-            } else if (code.equals(Category.MAIN_GFAN)) {
+            } else if (category.equals(Category.MAIN_GFAN)) {
                 return GFAN;
             } else {
                 return UNKNOWN;
@@ -127,7 +127,7 @@ public class PaymentProvider
     public Object clone() {
         Object o;
         try {
-            o = (PaymentProvider) super.clone();
+            o = super.clone();
         } catch (CloneNotSupportedException e) {
             o = e;
         }

@@ -25,17 +25,15 @@ public class InvoiceListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		int count = CollectionUtils.size(dataList);
-		return count;
+		return CollectionUtils.size(dataList);
 	}
 
 	@Override
 	public InvoiceItem getItem(int position) {
 		// Returns null when the list is null or empty, otherwise indexes directly, so position
 		// must be in range.
-		InvoiceItem item = CollectionUtils.isEmpty(dataList) ? null : dataList
+		return CollectionUtils.isEmpty(dataList) ? null : dataList
 				.get(position);
-		return item;
 	}
 
 	@Override
@@ -58,8 +56,7 @@ public class InvoiceListAdapter extends BaseAdapter {
 		InvoiceItemView view = new InvoiceItemView(this.context,RUtils.getLayoutId("hl_pay_invoice_item"),true);
 
 		InvoiceItem obj = getItem(position);
-		InvoiceItemView v = (InvoiceItemView) view;
-		v.initData(obj);
+		view.initData(obj);
 		// The tag holds the bound item so click handlers can read it from the view.
 		view.setTag(obj);
 		return view;

@@ -26,8 +26,8 @@ public class PackageItemView extends LinearLayoutViewBase<GoldPackage> {
 	private ImageView ivPetImage, ivPlus;
 	private TextView tvLeftDay;
 
-	public PackageItemView(Activity context, int resourceID, boolean initData) {
-		super(context, resourceID, initData);
+	public PackageItemView(Activity context, int resourceID, boolean autoInit) {
+		super(context, resourceID, autoInit);
 		this.activity = context;
 	}
 
@@ -67,11 +67,11 @@ public class PackageItemView extends LinearLayoutViewBase<GoldPackage> {
 						tvBounsTips.setText(String.valueOf(object.getFriendPoint()));
 					} else if (object.getGameGold() > 0) {
 						ivPetImage.setImageResource(RUtils.getDrawableId("hl_gold"));
-						int gg = object.getGameGold();
+						int gameGold = object.getGameGold();
 						String tip = "";
-						if(gg >= 10000) {
-							gg = gg/10000;
-							tip = gg +"万";
+						if(gameGold >= 10000) {
+							gameGold = gameGold/10000;
+							tip = gameGold +"万";
 						}else {
 							tip =""  + object.getGameGold();
 						}

@@ -136,14 +136,14 @@ public class PackageNewItemView extends LinearLayoutViewBase<GoldPackage> {
 					ivPetImage.setImageResource(RUtils.getDrawableId("hl_gold"));
 					String gold = "";
  					
-					int gg = object.getGameGold();
+					int gameGold = object.getGameGold();
 					
 					// Amounts of 10000 and up are shown in units of 万 with integer division, so
 					// 25000 becomes 2万.
-					if(gg >= 10000)
+					if(gameGold >= 10000)
 					{
-						gg = gg/10000;
-						gold = gg + "万";
+						gameGold = gameGold/10000;
+						gold = gameGold + "万";
 					}
 					else
 					{
