@@ -33,7 +33,7 @@ public class CommonErroDo {
 		}
 	  // The context must implement RedirectListener; any other context fails this cast after the
 	  // page has already been shown.
-	  RedirectListener redirectListener=(RedirectListener)context;;
+	  RedirectListener redirectListener=(RedirectListener)context;
       redirectListener.onErro(1);
 	}
 }

@@ -5,22 +5,22 @@ import org.json.JSONObject;
 
 public class CommonJson {
 	public String doJson(String result,String key){
-		String str="";
+		String value="";
 		// Input without an opening brace is not parsed at all, and a parse failure is swallowed,
 		// so every failure returns an empty string.
 		if(result!=null&&result.indexOf("{")>=0){
 			JSONObject js;
 			try {
 				js = new JSONObject(result);
-				str=js.optString(key);
-				if(str==null){
-					str="";
+				value=js.optString(key);
+				if(value==null){
+					value="";
 				}
 			} catch (JSONException e) {
 				
 			}
 		}
-		return str;
+		return value;
 	}
 	public int doJsonInt(String result,String key){
 		// Minus two marks unparsable input; a parsed object lacking the key yields zero from

@@ -115,10 +115,10 @@ public class CommonLayout {
 		}else{
 			height=(int) (dHeight*Percentage.getHeightPercent(vHeight));
 		}
-		LinearLayout.LayoutParams rLayoutParams=new LinearLayout.LayoutParams(width,height);
+		LinearLayout.LayoutParams layoutParams=new LinearLayout.LayoutParams(width,height);
 		// Only left and top margins are set; right and bottom are always zero.
-		rLayoutParams.setMargins((int)(dWidth*Percentage.getWidthPercent(mLeft)), (int)(dHeight*Percentage.getHeightPercent(mTop)),0, 0);
-		view.setLayoutParams(rLayoutParams);
+		layoutParams.setMargins((int)(dWidth*Percentage.getWidthPercent(mLeft)), (int)(dHeight*Percentage.getHeightPercent(mTop)),0, 0);
+		view.setLayoutParams(layoutParams);
 	}
 	//view 内边距布局
 	public void paddingLayout(View view,float left,float top,float right,float bottom){

@@ -22,7 +22,7 @@ public class AccountParams {
     	      String key = "YOUR_LOGIN_KEY";
     	      // 此字段用MD5验证 其中 sign=
               // MD5(channel=%d&extra_data=%s&game_version=%s&gameid=%d&login_channel=%s&openudid=%s&passwd=%s&region=%s&service=%s&udid=%s&udid_type=%d&user_id=%s&key=%s)
-    	      String temp="";
+    	      String query="";
     	      String sign="";
               // The caller's udid is hashed together with the device id before signing, so the
               // request never carries the raw value.
@@ -30,13 +30,13 @@ public class AccountParams {
     	      // Fields stay in alphabetical order with the key appended last; the server
     	      // recomputes the digest over this exact string, so changing the order or adding a
     	      // field breaks the signature.
-    	      temp="channel="+channel+"&extra_data="+extra_data+"&game_version="+game_version+"&gameid="+gameid+"&login_channel="+login_channel+"&openudid="+openudid+"&passwd="+passwd+"&region="+region+"&service="+service+"&udid="+udid+"&udid_type="+udid_type+"&user_id="+user_id+"&key="+key;
-    	      sign=CommonUtil.MD5(temp);
+    	      query="channel="+channel+"&extra_data="+extra_data+"&game_version="+game_version+"&gameid="+gameid+"&login_channel="+login_channel+"&openudid="+openudid+"&passwd="+passwd+"&region="+region+"&service="+service+"&udid="+udid+"&udid_type="+udid_type+"&user_id="+user_id+"&key="+key;
+    	      sign=CommonUtil.MD5(query);
     	      // The sent string drops the key and appends sign_type and sign in its place.
-    	      temp="channel="+channel+"&extra_data="+extra_data+"&game_version="+game_version+"&gameid="+gameid+"&login_channel="+login_channel+"&openudid="+openudid+"&passwd="+passwd+"&region="+region+"&service="+service+"&udid="+udid+"&udid_type="+udid_type+"&user_id="+user_id+"&sign_type="+sign_type+"&sign="+sign;
+    	      query="channel="+channel+"&extra_data="+extra_data+"&game_version="+game_version+"&gameid="+gameid+"&login_channel="+login_channel+"&openudid="+openudid+"&passwd="+passwd+"&region="+region+"&service="+service+"&udid="+udid+"&udid_type="+udid_type+"&user_id="+user_id+"&sign_type="+sign_type+"&sign="+sign;
     	      Log.i("sign", sign);
-    	      Log.i("temp", temp);
-    	 return temp;	  
+    	      Log.i("temp", query);
+    	 return query;	  
     }
 
 }

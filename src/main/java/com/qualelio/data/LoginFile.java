@@ -22,11 +22,11 @@ public class LoginFile {
 	    editor.putString("isFirstLogin", "no");
 	    // Slots 1 to 10 fill in order; an "unknown" userid in slot 10 means the list is not yet
 	    // full.
-	    String str10=preferences.getString("seq_10_userid", UNKNOWN);
-	    if(UNKNOWN.equals(str10)){
+	    String lastSlotUserid=preferences.getString("seq_10_userid", UNKNOWN);
+	    if(UNKNOWN.equals(lastSlotUserid)){
 	    	for(int i=1;i<11;i++){
-		    	String str=preferences.getString("seq_"+i+"_userid", UNKNOWN);
-			    if(UNKNOWN.equals(str)){
+		    	String slotUserid=preferences.getString("seq_"+i+"_userid", UNKNOWN);
+			    if(UNKNOWN.equals(slotUserid)){
 			    	editor.putString("seq_"+i+"_plat", plat);
 			    	editor.putString("seq_"+i+"_time", df.format(new Date()));
 				    editor.putString("seq_"+i+"_name", screen_name);
@@ -49,8 +49,8 @@ public class LoginFile {
 			    	if(userid.equals(preferences.getString("seq_"+i+"_userid", UNKNOWN))){
 			    		this.delteLoginHistory(i);
 			    		for(int j=i;j<11;j++){
-			    			String str4=preferences.getString("seq_"+j+"_userid", UNKNOWN);
-						    if(UNKNOWN.equals(str4)){
+			    			String candidateUserid=preferences.getString("seq_"+j+"_userid", UNKNOWN);
+						    if(UNKNOWN.equals(candidateUserid)){
 						    	editor.putString("seq_"+j+"_plat", plat);
 						    	editor.putString("seq_"+j+"_time", df.format(new Date()));
 							    editor.putString("seq_"+j+"_name", screen_name);
@@ -130,40 +130,34 @@ public class LoginFile {
 	//判断是否是第一次登陆
 	public boolean getIsFirstLogin(){
 		// Only slot 1 is checked, which holds as long as slots stay packed from the front.
-		String isFirst=preferences.getString("seq_1"+"_userid", UNKNOWN);
-		return UNKNOWN.equals(isFirst)?true:false;
+		String firstSlotUserid=preferences.getString("seq_1"+"_userid", UNKNOWN);
+		return UNKNOWN.equals(firstSlotUserid)?true:false;
 	}
 	//获取uid
 	public String getOtherUid(int seq){
-		String uid=preferences.getString("seq_"+seq+"_uid", UNKNOWN);
-		return uid;
+		return preferences.getString("seq_"+seq+"_uid", UNKNOWN);
 	}
 	//获取userid
 	public String getOtherUserid(int seq){
-		String userid=preferences.getString("seq_"+seq+"_userid", UNKNOWN);
-		return userid;
+		return preferences.getString("seq_"+seq+"_userid", UNKNOWN);
 	}
 	//获取access_token
 	public String getAccess_token(int seq){
-		String access_token=preferences.getString("seq_"+seq+"_access_token", UNKNOWN);
-		return access_token;
+		return preferences.getString("seq_"+seq+"_access_token", UNKNOWN);
 	}
 	//获取平台
 		public String getPlat(int seq){
-			String access_token=preferences.getString("seq_"+seq+"_plat", UNKNOWN);
-			return access_token;
+			return preferences.getString("seq_"+seq+"_plat", UNKNOWN);
 		}
 		
 	//获取expiresTime
 	public Long getExpiresTime(int seq){
 		// Zero marks a missing expiry.
-		Long expiresTime=preferences.getLong("seq_"+seq+"_expiresTime", 0);
-		return expiresTime;
+		return preferences.getLong("seq_"+seq+"_expiresTime", 0);
 	}
 	//获取nick
 		public String getNick(int seq){
-			String nick=preferences.getString("seq_"+seq+"_name", UNKNOWN);
-			return nick;
+			return preferences.getString("seq_"+seq+"_name", UNKNOWN);
 		}
 	//更新登陆历史记录
 	public void updateLoginHistory(int seq){
@@ -187,39 +181,32 @@ public class LoginFile {
 	}
 	   //获取nowUserPlat
 		public String getNowUserPlat(){
-			 String nowUserPlat=preferences.getString("nowUserPlat", UNKNOWN);
-			 return nowUserPlat;
+			 return preferences.getString("nowUserPlat", UNKNOWN);
 		}
 	   //获取nowUserNick
 	   public String getNowUserNick(){
-		 String nowUserPlat=preferences.getString("nowUserNick", UNKNOWN);
-		 return nowUserPlat;
+		 return preferences.getString("nowUserNick", UNKNOWN);
 	   }
 	   //获取nowUserAccess_token
 	   public String getNowUserAccess_token(){
-		 String nowUserAccess_token=preferences.getString("nowUserAccess_token", UNKNOWN);
-		 return nowUserAccess_token;
+		 return preferences.getString("nowUserAccess_token", UNKNOWN);
 	   }
 	   //获取nowUserExpiresTime
 	   public Long getNowUserExpiresTime(){
-			 Long nowUserExpiresTime=preferences.getLong("nowUserExpiresTime", 0);
-			 return nowUserExpiresTime;
+			 return preferences.getLong("nowUserExpiresTime", 0);
 		}
 	   //获取nowUserUid
 	   public String getNowUserUid(){
-		 String nowUserUid=preferences.getString("nowUserUid", UNKNOWN);
-		 return nowUserUid;
+		 return preferences.getString("nowUserUid", UNKNOWN);
 	   }
 	   //*********************分享到腾讯****************
 	   //获取本地Tencent 
 	   public String getLocalShareTencentToken(){
-		   String locTenToken=preferences.getString("locTenToken", UNKNOWN);
-		   return locTenToken;
+		   return preferences.getString("locTenToken", UNKNOWN);
 	   }
 	   //获取本地Tencent 到期时间
 	   public Long getLocalShareTencentExpiresTime(){
-		   Long locTenExpiresTime=preferences.getLong("locTenExpiresTime", 0);
-		   return locTenExpiresTime;
+		   return preferences.getLong("locTenExpiresTime", 0);
 	   }
 	   //本地存储Tencent
 	   public void addLocalShareTencent(String token,Long expiresTime){
@@ -230,13 +217,11 @@ public class LoginFile {
 	   //*********************分享到新浪****************
 	   //获取本地Sina 
 	   public String getLocalShareSinaToken(){
-		   String locTenToken=preferences.getString("locSinaToken", UNKNOWN);
-		   return locTenToken;
+		   return preferences.getString("locSinaToken", UNKNOWN);
 	   }
 	   //获取本地Sina 到期时间
 	   public Long getLocalShareSinaExpiresTime(){
-		   Long locTenExpiresTime=preferences.getLong("locSinaExpiresTime", 0);
-		   return locTenExpiresTime;
+		   return preferences.getLong("locSinaExpiresTime", 0);
 	   }
 	   //本地存储Sina
 	   public void addLocalShareSina(String token,Long expiresTime){
@@ -267,7 +252,7 @@ public class LoginFile {
 	   }
 	   //获取本地是否有登录缓存
 	   public boolean getIsLocalLogined(){
-		   String isLockLogined=preferences.getString("isLocalLogined", "no");
-		   return "yes".equals(isLockLogined)?true:false;
+		   String isLocalLogined=preferences.getString("isLocalLogined", "no");
+		   return "yes".equals(isLocalLogined)?true:false;
 	   }
 }

@@ -67,10 +67,9 @@ public class ShareController {
                 // The saved expiry is turned back into a string to rebuild a token. It is the
                 // value the local-share listeners stored from getExpiresTime.
                 Long expiresTime=loginFile.getLocalShareSinaExpiresTime();
-                Oauth2AccessToken accessToken=new Oauth2AccessToken(token, expiresTime + "", "0");
                 // This overwrites the shared ClassStore token before the validity check, so the
                 // share pages see the token for the platform chosen here.
-                ClassStore.accessToken = accessToken;
+                ClassStore.accessToken = new Oauth2AccessToken(token, expiresTime + "", "0");
                 /*
                  * 在这里根据当前的accessToken的授权情况进行进入分享界面或是进入授权界面
                  */
@@ -92,8 +91,7 @@ public class ShareController {
         	if ("tencent".equals(sharePlat)){
         		String token=loginFile.getLocalShareTencentToken();
                 Long expiresTime=loginFile.getLocalShareTencentExpiresTime();
-                Oauth2AccessToken accessToken=new Oauth2AccessToken(token, expiresTime + "", "0");
-                ClassStore.accessToken = accessToken;
+                ClassStore.accessToken = new Oauth2AccessToken(token, expiresTime + "", "0");
                 /*
                  * 在这里根据当前的accessToken的授权情况进行进入分享界面或是进入授权界面
                  */

@@ -48,8 +48,8 @@ public class LocalShareSinaDialogListener implements WeiboAuthListener{
         ClassStore.accessToken = accessToken;
         // The absolute expiry from the token is stored, not the raw expires_in. ShareController
         // reads it back so the user can skip authorization while it stays valid.
-        Long date=accessToken.getExpiresTime();
-        loginFile.addLocalShareSina(token,date);
+        Long expiresTime=accessToken.getExpiresTime();
+        loginFile.addLocalShareSina(token,expiresTime);
         final SharePage sharePage= new SharePage(context, redirectListener ,relativeLayout,mContent,mPicPath);
         sharePage.showSharePage();
     }

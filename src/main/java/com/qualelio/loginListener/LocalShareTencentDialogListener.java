@@ -48,8 +48,8 @@ public class LocalShareTencentDialogListener implements WeiboAuthListener{
         ClassStore.accessToken = accessToken;
         // The absolute expiry is stored rather than expires_in. ShareController turns it back into
         // a token on the next Tencent share and skips authorization while it is valid.
-        Long date=accessToken.getExpiresTime();
-        loginFile.addLocalShareTencent(token,date);
+        Long expiresTime=accessToken.getExpiresTime();
+        loginFile.addLocalShareTencent(token,expiresTime);
         final TencentSharePage tencentSharePage = new TencentSharePage(context, redirectListener ,relativeLayout,mContent,mPicPath);
         tencentSharePage.showSharePage();
     }

@@ -36,8 +36,7 @@ public class SinaAuthDialogListener implements WeiboAuthListener{
         String token = values.getString("access_token");
         String expires_in = values.getString("expires_in");
         String uid=values.getString("uid");
-        Oauth2AccessToken accessToken = new Oauth2AccessToken(token, expires_in,uid);
-        ClassStore.accessToken = accessToken;
+        ClassStore.accessToken = new Oauth2AccessToken(token, expires_in,uid);
         // The token is tagged with its platform so later code can tell a Sina session from a
         // Tencent one.
         ClassStore.accessToken.setPlat("sina");

@@ -37,8 +37,7 @@ public class SinaShareAuthDialogListener implements WeiboAuthListener{
         String token = values.getString("access_token");
         String expires_in = values.getString("expires_in");
         String uid=values.getString("uid");
-        Oauth2AccessToken accessToken = new Oauth2AccessToken(token, expires_in,uid);
-        ClassStore.accessToken = accessToken;
+        ClassStore.accessToken = new Oauth2AccessToken(token, expires_in,uid);
         // Marking the token as "sina" lets later code know which platform this session belongs to.
         ClassStore.accessToken.setPlat("sina");
         // The nickname fetch needs the token already set in ClassStore above.

@@ -36,8 +36,7 @@ public class TencentAuthDialogListener implements WeiboAuthListener{
         // The nickname comes straight from the authorization result and is passed on, so only the
         // user id still has to be fetched.
         String nick=values.getString("nick");
-        Oauth2AccessToken accessToken = new Oauth2AccessToken(token, expires_in,uid);
-        ClassStore.accessToken = accessToken;
+        ClassStore.accessToken = new Oauth2AccessToken(token, expires_in,uid);
         // The token is tagged "tencent" before TencentUserId runs, so the follow-up step sees the
         // right platform.
         ClassStore.accessToken.setPlat("tencent");

@@ -47,7 +47,7 @@ public class LoginInfo {
 	public static void getHeadUrl(Context context,RedirectListener redirectListener) {
 		// Result arrives asynchronously through redirectListener, never as a return value.
 		HeadUrl headUrl = new HeadUrl(context, redirectListener);
-		headUrl.getHeadUrl();
+		headUrl.fetchHeadUrl();
 	}
 
 }

@@ -39,9 +39,9 @@ public class LoginModule {
 	/**
 	 * 构造函数
 	 */
-	public LoginModule(Context context, RelativeLayout layout1) {
+	public LoginModule(Context context, RelativeLayout layout) {
 		LoginModule.context = context;
-		layout = layout1;
+		LoginModule.layout = layout;
 		// doLogin posts to this handler, so doLogin before any construction throws on the null
 		// mHandler.
 		mHandler = new LoginHandler(this);
@@ -98,25 +98,25 @@ public class LoginModule {
 					// 不是第一次，没有注销动作，执行自动登录
 					String plat = loginFile.getNowUserPlat();
 					String access_token = loginFile.getNowUserAccess_token();
-					Long expiresin = loginFile.getNowUserExpiresTime();
+					Long expiresTime = loginFile.getNowUserExpiresTime();
 					String nowuid = loginFile.getNowUserUid();
 					ClassStore.accessToken = new Oauth2AccessToken(
 							access_token, "0", nowuid);
-					ClassStore.accessToken.setExpiresTime(expiresin);
+					ClassStore.accessToken.setExpiresTime(expiresTime);
 					ClassStore.accessToken.setPlat(plat);
 					// 如果是本地
 					if ("local".equals(plat)) {
 						CommonProgressDialog.progressDialog.show();
-						LocalUserId tlocalUserId = new LocalUserId(context,
+						LocalUserId localUserId = new LocalUserId(context,
 								layout);
-						tlocalUserId.fetchUserid();
+						localUserId.fetchUserid();
 					}
 					if ("sina".equals(plat)) {
 						// A valid session goes straight to the nick lookup; an expired one reopens
 						// the platform's auth dialog.
 						if (ClassStore.accessToken.isSessionValid()) {
-							SinaNick tsinaNick = new SinaNick(context, layout);
-							tsinaNick.fetchNick();
+							SinaNick sinaNick = new SinaNick(context, layout);
+							sinaNick.fetchNick();
 						} else {
 							Weibo weibo = Weibo.getInstance(
 									LoginParams.sinaAppKey,
@@ -128,9 +128,9 @@ public class LoginModule {
 					}
 					if ("tencent".equals(plat)) {
 						if (ClassStore.accessToken.isSessionValid()) {
-							TencentNick ttencentNick = new TencentNick(context,
+							TencentNick tencentNick = new TencentNick(context,
 									layout);
-							ttencentNick.fetchNick();
+							tencentNick.fetchNick();
 						} else {
 							TencentWeibo tencentWeibo = TencentWeibo
 									.getInstance(LoginParams.tencentAppKey,

@@ -16,7 +16,7 @@ public interface RedirectListener {
     /**
      * 错误的情况下回调
      * 
-     * @param errocode 错误码
+     * @param errorCode 错误码
      */
-    public void onErro(int errocode);
+    public void onErro(int errorCode);
 }

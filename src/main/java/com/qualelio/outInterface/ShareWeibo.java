@@ -15,10 +15,10 @@ public class ShareWeibo {
 	 */
 	private static RedirectListener redirectListener;
 	private static RelativeLayout layout;
-	public ShareWeibo(RedirectListener redirectListener1,
-			RelativeLayout layout1) {
-		layout = layout1;
-		redirectListener = redirectListener1;
+	public ShareWeibo(RedirectListener redirectListener,
+			RelativeLayout layout) {
+		ShareWeibo.layout = layout;
+		ShareWeibo.redirectListener = redirectListener;
 
 	}
 

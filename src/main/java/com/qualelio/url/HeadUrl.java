@@ -27,55 +27,54 @@ public class HeadUrl implements RequestListener {
 	private RedirectListener redirectListener;
 	private Context context;
 
-	public HeadUrl(Context context, RedirectListener redirectListener1) {
+	public HeadUrl(Context context, RedirectListener redirectListener) {
 		this.context = context;
-		this.redirectListener = redirectListener1;
+		this.redirectListener = redirectListener;
 	}
 
 	/**
 	 * Only the sina and tencent platforms send a request; for any other platform, such as local,
 	 * no callback is ever made.
 	 */
-	public void getHeadUrl() {
-		WeiboParameters bundle = new WeiboParameters();
+	public void fetchHeadUrl() {
+		WeiboParameters params = new WeiboParameters();
 		if ("sina".equals(ClassStore.accessToken.getPlat())) {
-			bundle.add("access_token",
+			params.add("access_token",
 					ClassStore.accessToken.getToken());
-			bundle.add("uid",
+			params.add("uid",
 					ClassStore.accessToken.getUid());
-			AsyncWeiboRunner.request("https://api.weibo.com/2/users/show.json", bundle,
+			AsyncWeiboRunner.request("https://api.weibo.com/2/users/show.json", params,
 					"GET", this);
 		} else if ("tencent".equals(ClassStore.accessToken.getPlat())) {
 			//腾讯 用户信息请求
-			bundle.add("oauth_consumer_key", LoginParams.tencentAppKey);
-			bundle.add("access_token",	ClassStore.accessToken.getToken());
-			bundle.add("openid", ClassStore.accessToken.getUid());
-			bundle.add("clientip",	new CommonUtil(context).fetchIP());
-			bundle.add("oauth_version", "2.a");
-			bundle.add("format", "json");
+			params.add("oauth_consumer_key", LoginParams.tencentAppKey);
+			params.add("access_token",	ClassStore.accessToken.getToken());
+			params.add("openid", ClassStore.accessToken.getUid());
+			params.add("clientip",	new CommonUtil(context).fetchIP());
+			params.add("oauth_version", "2.a");
+			params.add("format", "json");
 			// Key spelled "scop" as sent; the server sees exactly this name.
-			bundle.add("scop", "all");
-			AsyncWeiboRunner.request("https://open.t.qq.com/api/user/info" ,	bundle,"GET", this);
+			params.add("scop", "all");
+			AsyncWeiboRunner.request("https://open.t.qq.com/api/user/info" ,	params,"GET", this);
 		}
 	}
 
 	@Override
 	public void onComplete(final String response) {
-		final String responseMain = response;
 		((Activity) context).runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
 				// "exp" is the marker string for a failed request.
-				if ("exp".equals(responseMain)) {
+				if ("exp".equals(response)) {
 					redirectListener.onErro(1);
 				} else {
 					String headurl = "";
 					// Responses without "{" skip parsing, leave headurl empty and so report error
 					// 1.
-					if (responseMain != null && responseMain.indexOf("{") >= 0) {
+					if (response != null && response.indexOf("{") >= 0) {
 						try {
-							JSONObject json = new JSONObject(responseMain);
+							JSONObject json = new JSONObject(response);
 							if ("sina".equals(ClassStore.accessToken.getPlat())) {
 								headurl = json.optString("avatar_large");
 							} else if ("tencent".equals(ClassStore.accessToken.getPlat())) {

@@ -49,8 +49,8 @@ public class LocalUserId implements RequestListener {
                     // An empty URL still calls onComplete with "", which is handled as a network
                     // error.
                     if (!"".equals(url) && url != null) {
-                        CommonHttpGet cMHttpGet = new CommonHttpGet();
-                        result = cMHttpGet.sendGet(url);
+                        CommonHttpGet httpGet = new CommonHttpGet();
+                        result = httpGet.sendGet(url);
                         onComplete(result);
                     } else {
                         onComplete(result);
@@ -64,20 +64,19 @@ public class LocalUserId implements RequestListener {
 
     @Override
     public void onComplete(final String response) {
-        final String responseMain = response;
         ((Activity) context).runOnUiThread(new Runnable() {
             public void run() {
                 CommonErroDo commonErroDo = new CommonErroDo(context, relativeLayout);
                 // Dismisses the dialog shown in LoginModule.startLogin before any result handling.
                 CommonProgressDialog.progressDialog.dismiss();
                 // Both "exp" and an empty body count as network failure.
-                if ("exp".equals(responseMain) || "".equals(responseMain)) {
+                if ("exp".equals(response) || "".equals(response)) {
                     Toast.makeText(context, "网络异常，请检查您的网络", Toast.LENGTH_LONG).show();
                     commonErroDo.doErro();
                 } else {
                     CommonJson commonJson = new CommonJson();
-                    String userid = commonJson.doJson(responseMain, "user_id");
-                    String session = commonJson.doJson(responseMain, "session");
+                    String userid = commonJson.doJson(response, "user_id");
+                    String session = commonJson.doJson(response, "session");
                     // A response without user_id is treated the same as a network failure.
                     if ("".equals(userid)) {
                         Toast.makeText(context, "网络异常，请检查您的网络", Toast.LENGTH_LONG).show();

@@ -33,23 +33,22 @@ public class SinaNick implements RequestListener {
     public void fetchNick() {
         UserInfo userInfo = new UserInfo(this,
                 context);
-        userInfo.getUserInfo();
+        userInfo.fetchUserInfo();
     }
 
     @Override
     public void onComplete(final String response) {
-        final String responseMain = response;
         ((Activity) context).runOnUiThread(new Runnable() {
          public void run() {
                  // A missing error_code means the token still works; any error_code sends the user
                  // back to Sina authorisation.
                  CommonJson commonJson = new CommonJson();
-                 String error_code = commonJson.doJson(responseMain,
+                 String error_code = commonJson.doJson(response,
                  "error_code");
                  if (("".equals(error_code)) || (error_code == null)) {
                  // The screen name travels on to SinaUserId, where it is saved in the login
                  // record.
-                 String nick = commonJson.doJson(responseMain, "screen_name");
+                 String nick = commonJson.doJson(response, "screen_name");
                 SinaUserId sinaUserId = new SinaUserId(context, relativeLayout,
                 nick);
                  sinaUserId.fetchUserid();

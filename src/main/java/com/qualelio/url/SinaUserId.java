@@ -53,8 +53,8 @@ public class SinaUserId implements RequestListener {
                     if (!"".equals(uid) && uid != null) {
                         url = AccountParams.getLoginParams("sina"
                                 + ClassStore.accessToken.getUid());
-                        CommonHttpGet cMHttpGet = new CommonHttpGet();
-                        result = cMHttpGet.sendGet(url);
+                        CommonHttpGet httpGet = new CommonHttpGet();
+                        result = httpGet.sendGet(url);
                         onComplete(result);
                     } else {
                         onComplete(result);
@@ -68,7 +68,6 @@ public class SinaUserId implements RequestListener {
 
     @Override
     public void onComplete(final String response) {
-        final String responseMain = response;
         ((Activity) context).runOnUiThread(new Runnable() {
 
             @Override
@@ -81,13 +80,13 @@ public class SinaUserId implements RequestListener {
                 }
                 CommonProgressDialog.progressDialog.dismiss();
                 // "exp" or an empty body means the request failed.
-                if ("exp".equals(responseMain) || "".equals(responseMain)) {
+                if ("exp".equals(response) || "".equals(response)) {
                     Toast.makeText(context, "网络异常，请检查您的网络", Toast.LENGTH_SHORT).show();
                     commonErroDo.doErro();
                 } else {
                     CommonJson commonJson = new CommonJson();
-                    String userid = commonJson.doJson(responseMain, "user_id");
-                    String session = commonJson.doJson(responseMain, "session");
+                    String userid = commonJson.doJson(response, "user_id");
+                    String session = commonJson.doJson(response, "session");
                     if ("".equals(userid)) {
                         Toast.makeText(context, "网络异常，请检查您的网络", Toast.LENGTH_SHORT).show();
                         commonErroDo.doErro();

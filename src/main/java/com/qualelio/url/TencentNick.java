@@ -30,21 +30,20 @@ public class TencentNick implements RequestListener {
 
 	public void fetchNick() {
 		UserInfo userInfo = new UserInfo(this, context);
-		userInfo.getUserInfo();
+		userInfo.fetchUserInfo();
 	}
 
 	@Override
 	public void onComplete(final String response) {
-		final String responseMain = response;
 		((Activity) context).runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
 				// Log.i throws on a null message, so a null response fails here before parsing.
-				Log.i("res", responseMain);
+				Log.i("res", response);
 				CommonJson commonJson = new CommonJson();
 				// Tencent signals success with errcode 0; any other value forces re-authorisation.
-				int errcode = commonJson.doJsonInt(responseMain, "errcode");
+				int errcode = commonJson.doJsonInt(response, "errcode");
 				if (errcode != 0) {
 					TencentWeibo tencentWeibo = TencentWeibo.getInstance(
 							LoginParams.tencentAppKey,
@@ -54,7 +53,7 @@ public class TencentNick implements RequestListener {
 									relativeLayout, LoginModule.loginFile));
 				} else {
 					// The nick sits inside the nested "data" object, so it is parsed in two steps.
-					String data = commonJson.doJson(responseMain, "data");
+					String data = commonJson.doJson(response, "data");
 					String nick = commonJson.doJson(data, "nick");
 					TencentUserId tencentUserId = new TencentUserId(context,
 							relativeLayout, nick);

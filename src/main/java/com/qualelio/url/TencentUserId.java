@@ -76,7 +76,7 @@ public class TencentUserId implements RequestListener{
 					Toast.makeText(context, "网络异常，请检查您的网络", Toast.LENGTH_SHORT).show();
 					commonErroDo.doErro();
 				}else{
-					loginFile.addLoginRecord("tencent", nick, userid, ClassStore.accessToken.getToken(),ClassStore.accessToken.getUid(),Long.valueOf(ClassStore.accessToken.getExpiresTime()));
+					loginFile.addLoginRecord("tencent", nick, userid, ClassStore.accessToken.getToken(),ClassStore.accessToken.getUid(),ClassStore.accessToken.getExpiresTime());
 					loginFile.updataIsLogout();
 					Toast.makeText(context, "登录成功", Toast.LENGTH_SHORT).show();
 					Map<String, Object> map = new HashMap<String, Object>();
@@ -89,11 +89,11 @@ public class TencentUserId implements RequestListener{
 	}
 
 	@Override
-	public void onIOException(IOException arg0) {
+	public void onIOException(IOException e) {
 	}
 	
 	@Override
-	public void onError(WeiboException arg0) {
+	public void onError(WeiboException e) {
 		
 	}
 }

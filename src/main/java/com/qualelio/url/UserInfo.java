@@ -21,7 +21,7 @@ public class UserInfo {
 		this.context = context;
 	}
 
-	public void getUserInfo() {
+	public void fetchUserInfo() {
 		WeiboParameters params = new WeiboParameters();
 		params.add("access_token", ClassStore.accessToken.getToken());
 		if ("tencent".equals(ClassStore.accessToken.getPlat())) {

@@ -60,11 +60,11 @@ public class FirstLoginGamePage {
 	    ImageView icon_phone = (ImageView)relativeLayout.findViewById(context.getResources().getIdentifier("local_h","id",LoginParams.packageName));
 	    icon_phone.setOnClickListener(new View.OnClickListener() {
 	    	
-            public void onClick(View arg0) {
+            public void onClick(View v) {
             	if (loginFile.getIsLocalLogined()){
             			CommonProgressDialog.progressDialog.show();
-            			LocalUserId fetchUserid = new LocalUserId(context,relativeLayout);
-            			fetchUserid.fetchUserid();	
+            			LocalUserId localUserId = new LocalUserId(context,relativeLayout);
+            			localUserId.fetchUserid();	
             	}else{
             		LocalLoginPage localLoginPage = new LocalLoginPage(context,relativeLayout,new LoginFile(context));
             		localLoginPage.showLocalLogin();
@@ -87,10 +87,10 @@ public class FirstLoginGamePage {
 		    	tencentWeibo.authorize(context, new TencentAuthDialogListener(context,relativeLayout,loginFile));
 			}
 	    });
-	    Button btnButton = (Button)relativeLayout.findViewById(context.getResources().getIdentifier("test","id",LoginParams.packageName));
+	    Button testButton = (Button)relativeLayout.findViewById(context.getResources().getIdentifier("test","id",LoginParams.packageName));
 	    // The test sign-in takes any typed user id unchecked, so only a debuggable build has it.
-	    if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0) btnButton.setVisibility(View.GONE);
-	    else btnButton.setOnClickListener(new View.OnClickListener(){
+	    if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0) testButton.setVisibility(View.GONE);
+	    else testButton.setOnClickListener(new View.OnClickListener(){
 	    	
 			public void onClick(View v) {
 				relativeLayout.removeAllViews();
@@ -103,9 +103,9 @@ public class FirstLoginGamePage {
 				relativeLayout.addView(view, layoutParams);
 				
 				
-				Button btnButton = (Button)relativeLayout.findViewById(context.getResources().getIdentifier("ok","id",LoginParams.packageName));
+				Button okButton = (Button)relativeLayout.findViewById(context.getResources().getIdentifier("ok","id",LoginParams.packageName));
 			    final EditText editText = (EditText)relativeLayout.findViewById(context.getResources().getIdentifier("edit","id",LoginParams.packageName));
-			    btnButton.setOnClickListener(new View.OnClickListener(){
+			    okButton.setOnClickListener(new View.OnClickListener(){
 			    	
 					public void onClick(View v) {
 						String info = editText.getText().toString();
@@ -113,8 +113,8 @@ public class FirstLoginGamePage {
 						map.put("userid", info);
 						editText.setInputType(InputType.TYPE_NULL);
 						editText.clearFocus();
-						InputMethodManager inputmanger = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);  
-						inputmanger.hideSoftInputFromWindow(editText.getWindowToken(), 0);  
+						InputMethodManager inputManager = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);  
+						inputManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);  
 						((RedirectListener)context).onComplete(map);
 					}
 			    });

@@ -80,8 +80,8 @@ public class LocalLoginPage {
             public void onClick(View v) {
             	
             	CommonProgressDialog.progressDialog.show();
-    			LocalUserId fetchUserid = new LocalUserId(context,relativeLayout);
-    			fetchUserid.fetchUserid();
+    			LocalUserId localUserId = new LocalUserId(context,relativeLayout);
+    			localUserId.fetchUserid();
             }
         });
         ImageView cancel_btn = (ImageView)relativeLayout.findViewById(context.getResources().getIdentifier("back_h","id",LoginParams.packageName));

@@ -47,11 +47,11 @@ public class LoginHistoryPage {
     private LoginFile loginFile;
     private CommonLayout layout;
 
-    public LoginHistoryPage(Context context, RelativeLayout relativeLayout, LoginFile logFile) {
+    public LoginHistoryPage(Context context, RelativeLayout relativeLayout, LoginFile loginFile) {
         super();
         this.context = context;
         this.relativeLayout = relativeLayout;
-        this.loginFile = logFile;
+        this.loginFile = loginFile;
         layout = new CommonLayout(context);
     }
 
@@ -67,7 +67,7 @@ public class LoginHistoryPage {
         LinearLayout login_history_ll = (LinearLayout) relativeLayout.findViewById(context.getResources().getIdentifier("scrollL", "id", LoginParams.packageName));
 
         RelativeLayout grey_bg_history_rl = null;
-        SharedPreferences preferences = context.getSharedPreferences("loginFile", 0);
+        SharedPreferences preferences = context.getSharedPreferences("loginFile", Context.MODE_PRIVATE);
         for (int i = 10; i > 0; i--) {
 			String userid = preferences.getString("seq_"+i+"_userid", "未知");
 			Log.i("seq", i+"");
@@ -95,7 +95,7 @@ public class LoginHistoryPage {
 
                 grey_bg_history_rl.addView(platView);
                 TextView login_name = new TextView(context);
-                layout.commonLayout(login_name, -2f, -2f, 50f, 0f, -1f, 0f, 0, 15, RelativeLayout.RIGHT_OF, 121);
+                layout.commonLayout(login_name, -2f, -2f, 50f, 0f, -1f, 0f, 0, RelativeLayout.CENTER_VERTICAL, RelativeLayout.RIGHT_OF, 121);
                 login_name.setText(preferences.getString("seq_"+i+"_name", "未知"));
                 login_name.setTextColor(Color.parseColor("#F59036"));
                 layout.setFontSize(login_name, 30);
@@ -105,8 +105,8 @@ public class LoginHistoryPage {
                     grey_bg_history_rl.setOnClickListener(new OnClickListener() {
                         public void onClick(View v) {
                             CommonProgressDialog.progressDialog.show();
-                            LocalUserId fetchUserid = new LocalUserId(context, relativeLayout);
-                            fetchUserid.fetchUserid();
+                            LocalUserId localUserId = new LocalUserId(context, relativeLayout);
+                            localUserId.fetchUserid();
                         }
                     });
                 }
@@ -122,7 +122,7 @@ public class LoginHistoryPage {
                             ClassStore.accessToken.setPlat("sina");
                             if (ClassStore.accessToken.isSessionValid()) {
                                 SinaNick sinaNickListener=new SinaNick(context,relativeLayout);
-                                sinaNickListener.fetchNick();;
+                                sinaNickListener.fetchNick();
                             } else {
                                 Weibo weibo = Weibo.getInstance(LoginParams.sinaAppKey, LoginParams.sinaRedirectUrl);
                                 weibo.authorize(context, new SinaAuthDialogListener(context, relativeLayout, loginFile));
@@ -142,7 +142,7 @@ public class LoginHistoryPage {
                             ClassStore.accessToken.setPlat("sina");
                             if (ClassStore.accessToken.isSessionValid()) {
                                 SinaNick sinaNickListener=new SinaNick(context,relativeLayout);
-                                sinaNickListener.fetchNick();;
+                                sinaNickListener.fetchNick();
                             } else {
                                 Weibo weibo = Weibo.getInstance(LoginParams.sinaAppKey, LoginParams.sinaRedirectUrl);
                                 weibo.authorize(context, new SinaAuthDialogListener(context, relativeLayout, loginFile));
@@ -162,7 +162,7 @@ public class LoginHistoryPage {
                             ClassStore.accessToken.setPlat("sina");
                             if (ClassStore.accessToken.isSessionValid()) {
                                 SinaNick sinaNickListener=new SinaNick(context,relativeLayout);
-                                sinaNickListener.fetchNick();;
+                                sinaNickListener.fetchNick();
                             } else {
                                 Weibo weibo = Weibo.getInstance(LoginParams.sinaAppKey, LoginParams.sinaRedirectUrl);
                                 weibo.authorize(context, new SinaAuthDialogListener(context, relativeLayout, loginFile));
@@ -182,7 +182,7 @@ public class LoginHistoryPage {
                             ClassStore.accessToken.setPlat("sina");
                             if (ClassStore.accessToken.isSessionValid()) {
                                 SinaNick sinaNickListener=new SinaNick(context,relativeLayout);
-                                sinaNickListener.fetchNick();;
+                                sinaNickListener.fetchNick();
                             } else {
                                 Weibo weibo = Weibo.getInstance(LoginParams.sinaAppKey, LoginParams.sinaRedirectUrl);
                                 weibo.authorize(context, new SinaAuthDialogListener(context, relativeLayout, loginFile));
@@ -202,7 +202,7 @@ public class LoginHistoryPage {
                             ClassStore.accessToken.setPlat("sina");
                             if (ClassStore.accessToken.isSessionValid()) {
                                 SinaNick sinaNickListener=new SinaNick(context,relativeLayout);
-                                sinaNickListener.fetchNick();;
+                                sinaNickListener.fetchNick();
                             } else {
                                 Weibo weibo = Weibo.getInstance(LoginParams.sinaAppKey, LoginParams.sinaRedirectUrl);
                                 weibo.authorize(context, new SinaAuthDialogListener(context, relativeLayout, loginFile));
@@ -222,7 +222,7 @@ public class LoginHistoryPage {
                             ClassStore.accessToken.setPlat("sina");
                             if (ClassStore.accessToken.isSessionValid()) {
                                 SinaNick sinaNickListener=new SinaNick(context,relativeLayout);
-                                sinaNickListener.fetchNick();;
+                                sinaNickListener.fetchNick();
                             } else {
                                 Weibo weibo = Weibo.getInstance(LoginParams.sinaAppKey, LoginParams.sinaRedirectUrl);
                                 weibo.authorize(context, new SinaAuthDialogListener(context, relativeLayout, loginFile));
@@ -242,7 +242,7 @@ public class LoginHistoryPage {
                             ClassStore.accessToken.setPlat("sina");
                             if (ClassStore.accessToken.isSessionValid()) {
                                 SinaNick sinaNickListener=new SinaNick(context,relativeLayout);
-                                sinaNickListener.fetchNick();;
+                                sinaNickListener.fetchNick();
                             } else {
                                 Weibo weibo = Weibo.getInstance(LoginParams.sinaAppKey, LoginParams.sinaRedirectUrl);
                                 weibo.authorize(context, new SinaAuthDialogListener(context, relativeLayout, loginFile));
@@ -262,7 +262,7 @@ public class LoginHistoryPage {
                             ClassStore.accessToken.setPlat("sina");
                             if (ClassStore.accessToken.isSessionValid()) {
                                 SinaNick sinaNickListener=new SinaNick(context,relativeLayout);
-                                sinaNickListener.fetchNick();;
+                                sinaNickListener.fetchNick();
                             } else {
                                 Weibo weibo = Weibo.getInstance(LoginParams.sinaAppKey, LoginParams.sinaRedirectUrl);
                                 weibo.authorize(context, new SinaAuthDialogListener(context, relativeLayout, loginFile));
@@ -282,7 +282,7 @@ public class LoginHistoryPage {
                             ClassStore.accessToken.setPlat("sina");
                             if (ClassStore.accessToken.isSessionValid()) {
                                 SinaNick sinaNickListener=new SinaNick(context,relativeLayout);
-                                sinaNickListener.fetchNick();;
+                                sinaNickListener.fetchNick();
                             } else {
                                 Weibo weibo = Weibo.getInstance(LoginParams.sinaAppKey, LoginParams.sinaRedirectUrl);
                                 weibo.authorize(context, new SinaAuthDialogListener(context, relativeLayout, loginFile));
@@ -303,7 +303,7 @@ public class LoginHistoryPage {
                             ClassStore.accessToken.setPlat("sina");
                             if (ClassStore.accessToken.isSessionValid()) {
                                 SinaNick sinaNickListener=new SinaNick(context,relativeLayout);
-                                sinaNickListener.fetchNick();;
+                                sinaNickListener.fetchNick();
                             } else {
                                 Weibo weibo = Weibo.getInstance(LoginParams.sinaAppKey, LoginParams.sinaRedirectUrl);
                                 weibo.authorize(context, new SinaAuthDialogListener(context, relativeLayout, loginFile));
@@ -323,7 +323,7 @@ public class LoginHistoryPage {
                             ClassStore.accessToken.setPlat("tencent");
                             if (ClassStore.accessToken.isSessionValid()) {
                                 TencentNick tencentNick=new TencentNick(context,relativeLayout);
-                                tencentNick.fetchNick();;
+                                tencentNick.fetchNick();
                             } else {
                                 TencentWeibo tencentWeibo = TencentWeibo.getInstance(LoginParams.tencentAppKey, LoginParams.tencentRedirectUrl);
                                 tencentWeibo.authorize(context, new TencentAuthDialogListener(context, relativeLayout, loginFile));
@@ -343,7 +343,7 @@ public class LoginHistoryPage {
                             ClassStore.accessToken.setPlat("tencent");
                             if (ClassStore.accessToken.isSessionValid()) {
                                 TencentNick tencentNick=new TencentNick(context,relativeLayout);
-                                tencentNick.fetchNick();;
+                                tencentNick.fetchNick();
                             } else {
                                 TencentWeibo tencentWeibo = TencentWeibo.getInstance(LoginParams.tencentAppKey, LoginParams.tencentRedirectUrl);
                                 tencentWeibo.authorize(context, new TencentAuthDialogListener(context, relativeLayout, loginFile));
@@ -363,7 +363,7 @@ public class LoginHistoryPage {
                             ClassStore.accessToken.setPlat("tencent");
                             if (ClassStore.accessToken.isSessionValid()) {
                                 TencentNick tencentNick=new TencentNick(context,relativeLayout);
-                                tencentNick.fetchNick();;
+                                tencentNick.fetchNick();
                             } else {
                                 TencentWeibo tencentWeibo = TencentWeibo.getInstance(LoginParams.tencentAppKey, LoginParams.tencentRedirectUrl);
                                 tencentWeibo.authorize(context, new TencentAuthDialogListener(context, relativeLayout, loginFile));
@@ -383,7 +383,7 @@ public class LoginHistoryPage {
                             ClassStore.accessToken.setPlat("tencent");
                             if (ClassStore.accessToken.isSessionValid()) {
                                 TencentNick tencentNick=new TencentNick(context,relativeLayout);
-                                tencentNick.fetchNick();;
+                                tencentNick.fetchNick();
                             } else {
                                 TencentWeibo tencentWeibo = TencentWeibo.getInstance(LoginParams.tencentAppKey, LoginParams.tencentRedirectUrl);
                                 tencentWeibo.authorize(context, new TencentAuthDialogListener(context, relativeLayout, loginFile));
@@ -403,7 +403,7 @@ public class LoginHistoryPage {
                             ClassStore.accessToken.setPlat("tencent");
                             if (ClassStore.accessToken.isSessionValid()) {
                                 TencentNick tencentNick=new TencentNick(context,relativeLayout);
-                                tencentNick.fetchNick();;
+                                tencentNick.fetchNick();
                             } else {
                                 TencentWeibo tencentWeibo = TencentWeibo.getInstance(LoginParams.tencentAppKey, LoginParams.tencentRedirectUrl);
                                 tencentWeibo.authorize(context, new TencentAuthDialogListener(context, relativeLayout, loginFile));
@@ -423,7 +423,7 @@ public class LoginHistoryPage {
                             ClassStore.accessToken.setPlat("tencent");
                             if (ClassStore.accessToken.isSessionValid()) {
                                 TencentNick tencentNick=new TencentNick(context,relativeLayout);
-                                tencentNick.fetchNick();;
+                                tencentNick.fetchNick();
                             } else {
                                 TencentWeibo tencentWeibo = TencentWeibo.getInstance(LoginParams.tencentAppKey, LoginParams.tencentRedirectUrl);
                                 tencentWeibo.authorize(context, new TencentAuthDialogListener(context, relativeLayout, loginFile));
@@ -443,7 +443,7 @@ public class LoginHistoryPage {
                             ClassStore.accessToken.setPlat("tencent");
                             if (ClassStore.accessToken.isSessionValid()) {
                                 TencentNick tencentNick=new TencentNick(context,relativeLayout);
-                                tencentNick.fetchNick();;
+                                tencentNick.fetchNick();
                             } else {
                                 TencentWeibo tencentWeibo = TencentWeibo.getInstance(LoginParams.tencentAppKey, LoginParams.tencentRedirectUrl);
                                 tencentWeibo.authorize(context, new TencentAuthDialogListener(context, relativeLayout, loginFile));
@@ -463,7 +463,7 @@ public class LoginHistoryPage {
                             ClassStore.accessToken.setPlat("tencent");
                             if (ClassStore.accessToken.isSessionValid()) {
                                 TencentNick tencentNick=new TencentNick(context,relativeLayout);
-                                tencentNick.fetchNick();;
+                                tencentNick.fetchNick();
                             } else {
                                 TencentWeibo tencentWeibo = TencentWeibo.getInstance(LoginParams.tencentAppKey, LoginParams.tencentRedirectUrl);
                                 tencentWeibo.authorize(context, new TencentAuthDialogListener(context, relativeLayout, loginFile));
@@ -483,7 +483,7 @@ public class LoginHistoryPage {
                             ClassStore.accessToken.setPlat("tencent");
                             if (ClassStore.accessToken.isSessionValid()) {
                                 TencentNick tencentNick=new TencentNick(context,relativeLayout);
-                                tencentNick.fetchNick();;
+                                tencentNick.fetchNick();
                             } else {
                                 TencentWeibo tencentWeibo = TencentWeibo.getInstance(LoginParams.tencentAppKey, LoginParams.tencentRedirectUrl);
                                 tencentWeibo.authorize(context, new TencentAuthDialogListener(context, relativeLayout, loginFile));
@@ -503,7 +503,7 @@ public class LoginHistoryPage {
                             ClassStore.accessToken.setPlat("tencent");
                             if (ClassStore.accessToken.isSessionValid()) {
                                 TencentNick tencentNick=new TencentNick(context,relativeLayout);
-                                tencentNick.fetchNick();;
+                                tencentNick.fetchNick();
                             } else {
                                 TencentWeibo tencentWeibo = TencentWeibo.getInstance(LoginParams.tencentAppKey, LoginParams.tencentRedirectUrl);
                                 tencentWeibo.authorize(context, new TencentAuthDialogListener(context, relativeLayout, loginFile));
@@ -556,7 +556,7 @@ public class LoginHistoryPage {
         layout.commonLayout(linearLayout, -1f, -2f, 0f, 5f, -1f, -2f, 0, 0, RelativeLayout.BELOW, context.getResources().getIdentifier("login_history_h", "id", LoginParams.packageName));
 
         RelativeLayout relativeLayoutIcon = (RelativeLayout) relativeLayout.findViewById(context.getResources().getIdentifier("iconPart", "id", LoginParams.packageName));
-        layout.commonLayout(relativeLayoutIcon, 324f, 123f, 0f, 13f, 0f, 0f, RelativeLayout.CENTER_HORIZONTAL, 12, -3, -4);
+        layout.commonLayout(relativeLayoutIcon, 324f, 123f, 0f, 13f, 0f, 0f, RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.ALIGN_PARENT_BOTTOM, -3, -4);
 
         ImageView imageViewSina = (ImageView) relativeLayout.findViewById(context.getResources().getIdentifier("sina_h", "id", LoginParams.packageName));
         imageViewSina.setScaleType(ScaleType.FIT_CENTER);
@@ -575,11 +575,11 @@ public class LoginHistoryPage {
     public void addListener_loginHistory() {
         ImageView icon_phone = (ImageView) relativeLayout.findViewById(context.getResources().getIdentifier("local_h", "id", LoginParams.packageName));
         icon_phone.setOnClickListener(new OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
             	if (loginFile.getIsLocalLogined()) {
                     CommonProgressDialog.progressDialog.show();
-                    LocalUserId fetchUserid = new LocalUserId(context, relativeLayout);
-                    fetchUserid.fetchUserid();
+                    LocalUserId localUserId = new LocalUserId(context, relativeLayout);
+                    localUserId.fetchUserid();
 				} else {
 					new LocalLoginPage(context, relativeLayout, new LoginFile(context)).showLocalLogin();
 				}
@@ -609,27 +609,27 @@ public class LoginHistoryPage {
             }
         });
 
-        Button btnButton=(Button) relativeLayout.findViewById(context.getResources().getIdentifier("test", "id", LoginParams.packageName));
+        Button testButton=(Button) relativeLayout.findViewById(context.getResources().getIdentifier("test", "id", LoginParams.packageName));
         // The test sign-in takes any typed user id unchecked, so only a debuggable build has it.
-        if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0) btnButton.setVisibility(View.GONE);
-        else btnButton.setOnClickListener(new OnClickListener() {
+        if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0) testButton.setVisibility(View.GONE);
+        else testButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 relativeLayout.removeAllViews();
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View view = inflater.inflate(context.getResources().getIdentifier("test", "layout", LoginParams.packageName), null);
                 LayoutParams layoutParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
                 relativeLayout.addView(view, layoutParams);
-                final Button btnButton=(Button) relativeLayout.findViewById(context.getResources().getIdentifier("ok", "id", LoginParams.packageName));
+                final Button okButton=(Button) relativeLayout.findViewById(context.getResources().getIdentifier("ok", "id", LoginParams.packageName));
                 final EditText editText=(EditText) relativeLayout.findViewById(context.getResources().getIdentifier("edit", "id", LoginParams.packageName));
-                btnButton.setOnClickListener(new OnClickListener() {
+                okButton.setOnClickListener(new OnClickListener() {
                     public void onClick(View v) {
                         String info=editText.getText().toString();
                         Map<String,Object> map=new HashMap<String,Object>();
                         map.put("userid", info);
                         editText.setInputType(InputType.TYPE_NULL);
                         editText.clearFocus();
-                        InputMethodManager inputmanger = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-                        inputmanger.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+                        InputMethodManager inputManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+                        inputManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
                         ((RedirectListener)context).onComplete(map);
                     }
                 });

@@ -67,7 +67,7 @@ public class MyAccountPage {
 				.getIdentifier("scrollL", "id", LoginParams.packageName));
 		// This reads the same "loginFile" prefs that store the numbered login slots, with keys of
 		// the form seq_<n>_userid, seq_<n>_plat and seq_<n>_name.
-		SharedPreferences sp = context.getSharedPreferences("loginFile", 0);
+		SharedPreferences sp = context.getSharedPreferences("loginFile", Context.MODE_PRIVATE);
 		// The local login row is built from the device model name, not from a stored slot. Its
 		// delete button stays GONE, so this account cannot be removed from this page.
 		if(loginFile.getIsLocalLogined()){

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -79,11 +80,11 @@ public class TencentSharePage implements View.OnClickListener, RequestListener {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = factory.inflate(context.getResources().getIdentifier(
 				"tweibosdk_share_mblog_view", "layout", LoginParams.packageName), null);
-		RelativeLayout.LayoutParams layplayoutParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 		// The view is added before any lookup because every findViewById below searches
 		// relativeLayout, not the inflated view.
-		relativeLayout.addView(view, layplayoutParams);
+		relativeLayout.addView(view, layoutParams);
 		mPiclayout = (FrameLayout) relativeLayout.findViewById(context
 				.getResources().getIdentifier("weibosdk_flPic", "id", LoginParams.packageName));
 		Button close = (Button) relativeLayout.findViewById(context
@@ -123,7 +124,7 @@ public class TencentSharePage implements View.OnClickListener, RequestListener {
 					}
 				} else {
 					len -= WEIBO_MAX_LENGTH;
-					mTextNum.setTextColor(0xffff0000);
+					mTextNum.setTextColor(Color.RED);
 					if (mSend.isEnabled()) {
 						mSend.setEnabled(false);
 					}
