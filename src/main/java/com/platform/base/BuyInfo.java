@@ -52,14 +52,14 @@ public class BuyInfo implements Serializable{
 	public void setProductPrice(double productPrice) {
 		this.productPrice = productPrice;
 	}
-	public void setProductOriginalPrice(double d) {
-		this.productOrginalPrice = d;
+	public void setProductOriginalPrice(double productOriginalPrice) {
+		this.productOrginalPrice = productOriginalPrice;
 	}
 	public void setCount(int count) {
 		this.count = count;
 	}
-	public void setPayDescription(String payid){
-		this.payDescription = payid;
+	public void setPayDescription(String payDescription){
+		this.payDescription = payDescription;
 	}
 	@Override
 	public int hashCode() {

@@ -28,8 +28,7 @@ public class PayActivityBase extends Cocos2dxActivity{
 		
 		MetaData.init(this);
 		
-		WeldeFenContext context = WeldeFenContext.instance();
-		context.init(this.getApplicationContext());
+		WeldeFenContext.instance().init(this.getApplicationContext());
 		
 		
 		

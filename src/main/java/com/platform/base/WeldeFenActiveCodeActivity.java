@@ -32,7 +32,7 @@ public class WeldeFenActiveCodeActivity extends ActivityBase{
 	String passwd;
 	WebApi api = 	WeldeFenContext.instance().getWebApi();
 	
-	AlertDialog apkUpdateDialog;
+	AlertDialog successDialog;
 	
 	Button btnObtain;
 	Button btnReturnGame;
@@ -113,15 +113,15 @@ public class WeldeFenActiveCodeActivity extends ActivityBase{
 						String title = getResources().getString(RUtils.getStringId("hl_active_code_title"));
 						String returnMsg = getResources().getString(RUtils.getStringId("hl_active_code_return"));
 						String success = getResources().getString(RUtils.getStringId("hl_active_code_successed"));
-						apkUpdateDialog = new AlertDialog.Builder(WeldeFenActiveCodeActivity.this)
+						successDialog = new AlertDialog.Builder(WeldeFenActiveCodeActivity.this)
 								.setMessage(success)
 								.setTitle(title)
 								.setPositiveButton(returnMsg, new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int whichButton){
 										dialog.dismiss();
-										if(apkUpdateDialog!=null){
+										if(successDialog!=null){
 											try {
-												apkUpdateDialog.dismiss();
+												successDialog.dismiss();
 												WeldeFenActiveCodeActivity.this.finish();
 											} catch (Exception e) {
 												e.printStackTrace();
@@ -131,8 +131,8 @@ public class WeldeFenActiveCodeActivity extends ActivityBase{
 								}).create();
 							
 						// 设置不可取消
-						apkUpdateDialog.setCancelable(false);
-						apkUpdateDialog.show();
+						successDialog.setCancelable(false);
+						successDialog.show();
 						break;
 					}
 				}
@@ -160,8 +160,7 @@ public class WeldeFenActiveCodeActivity extends ActivityBase{
 				
     			if(StringUtils.isEmpty(code))
     			{
-    				String title = getResources().getString(RUtils.getStringId("hl_active_code_input"));
-    				tvActiveCode.setError(title);
+    				tvActiveCode.setError(getResources().getString(RUtils.getStringId("hl_active_code_input")));
     				tvActiveCode.requestFocus();
     				return;
     			}

@@ -120,9 +120,9 @@ public class DorreVikAlipay extends AlixPay
 			sb1.append("&subject=").append(URLEncoder.encode(buyinfo_.getProductName(), CHAR_SET));
 			sb1.append("&body=").append(URLEncoder.encode(buyinfo_.getPayDescription(), CHAR_SET));
 			String postData = sb1.toString();
-			NetworkManager nM = new NetworkManager(mainActivity);
+			NetworkManager networkManager = new NetworkManager(mainActivity);
 			
-			Map<String, String> resMap = getParameters(nM.postData(postData, postUrl));
+			Map<String, String> resMap = getParameters(networkManager.postData(postData, postUrl));
 			String resCode = resMap.get("result");
 			String msg = resMap.get("msg");
 			if("1".equals(resCode))
@@ -141,12 +141,12 @@ public class DorreVikAlipay extends AlixPay
 		  
 			if (queryStr != null && queryStr.length() != 0) {  
 		  
-				String[] tmp = queryStr.trim().split("&");  
+				String[] pairs = queryStr.trim().split("&");  
 		  
-				for (String s : tmp) {  
-					String[] tt = s.split("=");  
-					if (tt.length == 2) {  
-						resMap.put(tt[0], tt[1]);  
+				for (String s : pairs) {  
+					String[] keyValue = s.split("=");  
+					if (keyValue.length == 2) {  
+						resMap.put(keyValue[0], keyValue[1]);  
 					}  
 				}  
 			}  

@@ -103,7 +103,7 @@ public class DorreVikConnection extends Pay_Connection
 
 		Util.getValueFromSharedPreferencesSave("dj_prefix_username", mainActivity);
 
-		DorrevikPayment mDorrevikPayment = new DorrevikPayment();
+		DorrevikPayment dorrevikPayment = new DorrevikPayment();
 		DorrevikPaymentTO dorrevikPaymentTO = new DorrevikPaymentTO();
 		dorrevikPaymentTO.mid = p_mid;
 		dorrevikPaymentTO.gid = gid;
@@ -115,7 +115,7 @@ public class DorreVikConnection extends Pay_Connection
 		dorrevikPaymentTO.bakurl = "djpayment://success";
 		dorrevikPaymentTO.timestamp = simpleDateFormat.format(new Date());      
 		  
-		mDorrevikPayment.dialog(mainActivity, "http://zf.d.cn/189pay2/wap2paylist.do", 
+		dorrevikPayment.dialog(mainActivity, "http://zf.d.cn/189pay2/wap2paylist.do", 
 		dorrevikPaymentTO, new PaymentListener() {     
 	            @Override
 	            public void onDorrevikError(DorrevikError e) 
@@ -128,9 +128,9 @@ public class DorreVikConnection extends Pay_Connection
 	            {
 	                String query = Util.encodeUrl(values);
 	                Log.d(TAG,"DjPayDialog onComplete query:" + query);
-	                OrderInfo oi = new OrderInfo();
-	                oi.orderNo = buyinfo_.getSerial();
-	                Pay_Events.onSynPaySuccess(oi);
+	                OrderInfo orderInfo = new OrderInfo();
+	                orderInfo.orderNo = buyinfo_.getSerial();
+	                Pay_Events.onSynPaySuccess(orderInfo);
 	            }
 
 	    @Override
@@ -224,9 +224,9 @@ public class DorreVikConnection extends Pay_Connection
 		sb1.append("&subject=").append(URLEncoder.encode(buyinfo_.getProductName(), CHAR_SET));
 		sb1.append("&body=").append(URLEncoder.encode(buyinfo_.getPayDescription(), CHAR_SET));
 		String postData = sb1.toString();
-		NetworkManager nM = new NetworkManager(mainActivity);
+		NetworkManager networkManager = new NetworkManager(mainActivity);
 		
-		String res = nM.postData(postData, postUrl);
+		String res = networkManager.postData(postData, postUrl);
 		
 		if(res != null)
 		{
@@ -249,13 +249,13 @@ public class DorreVikConnection extends Pay_Connection
 	  
 		if (queryStr != null && queryStr.length() != 0) {  
 	  
-			String[] tmp = queryStr.trim().split("&");
+			String[] pairs = queryStr.trim().split("&");
 	  
-			for (String s : tmp) 
+			for (String s : pairs) 
 			{  
-				String[] tt = s.split("=");  
-				if (tt.length == 2) {
-					resMap.put(tt[0], tt[1]);  
+				String[] keyValue = s.split("=");  
+				if (keyValue.length == 2) {
+					resMap.put(keyValue[0], keyValue[1]);  
 				}  
 			}  
 		}  
@@ -303,10 +303,10 @@ public class DorreVikConnection extends Pay_Connection
 					try 
 					{
 						 String tradeStatus="resultStatus={";           
-						 int imemoStart=strRet.indexOf("resultStatus=");           
-						 imemoStart+=tradeStatus.length();            
-						 int imemoEnd=strRet.indexOf("};memo=");         
-						 tradeStatus=strRet.substring(imemoStart,imemoEnd); 
+						 int statusStart=strRet.indexOf("resultStatus=");           
+						 statusStart+=tradeStatus.length();            
+						 int statusEnd=strRet.indexOf("};memo=");         
+						 tradeStatus=strRet.substring(statusStart,statusEnd); 
 						 if(tradeStatus!=null&&"4000".equalsIgnoreCase(tradeStatus.trim())) 
 						 {
 							 // 取消订单

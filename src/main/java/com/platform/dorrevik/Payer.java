@@ -72,9 +72,7 @@ public class Payer {
 								String querystring = "mid="+payment.mid+""+ payment.gid +""+payment.sid +""+ payment.uif +""+ payment.utp +""+ payment.eif +"&bakurl=" +payment.bakurl+"&timestamp="+payment.timestamp;
 								String key = Util.md5(querystring+ "");
 								
-								String key1 = key.toLowerCase();
-								
-								return result + "&verstring=" + key1;
+								return result + "&verstring=" + key.toLowerCase();
 							}
 
 							@Override
@@ -110,7 +108,7 @@ public class Payer {
 	public class PayTask extends AsyncTask<Object, Integer, Object>
 	{
 		Handler callback = null;
-		int myWha = 0;
+		int myWhat = 0;
 		Context activity = null;
 		DorrevikPaymentTO payment = null;
 		BuyInfo buyinfo_ = null;
@@ -118,7 +116,7 @@ public class Payer {
 		public PayTask(Handler callback, int myWhat, Context activity, final DorrevikPaymentTO payment, final BuyInfo buyinfo_)
 		{
 			this.callback = callback;
-			this.myWha = myWhat;
+			this.myWhat = myWhat;
 			this.activity = activity;
 			this.payment = payment;
 			this.buyinfo_ = buyinfo_;
@@ -154,9 +152,7 @@ public class Payer {
 					String querystring = "mid="+payment.mid+""+ payment.gid +""+payment.sid +""+ payment.uif +""+ payment.utp +""+ payment.eif +"&bakurl=" +payment.bakurl+"&timestamp="+payment.timestamp;
 					String key = Util.md5(querystring+ "");
 					
-					String key1 = key.toLowerCase();
-					
-					return result + "&verstring=" + key1;
+					return result + "&verstring=" + key.toLowerCase();
 				}
 
 				@Override

@@ -44,7 +44,7 @@ public class QualeLioConnection extends Pay_Connection implements RedirectListen
 		// it shows the history page.
 		new LoginFile(mainActivity).addLogout();
 		login();
-		Toast.makeText(mainActivity, "注销成功，请重新登录！", 0).show();
+		Toast.makeText(mainActivity, "注销成功，请重新登录！", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

@@ -30,9 +30,9 @@ public class UCConnection extends Pay_Connection
 	private UCEventsListener ucEventsListener;
 	private GameParamInfo gpi;
 	
-	public UCConnection(Activity ac)
+	public UCConnection(Activity activity)
 	{
-		super(ac);
+		super(activity);
 		
 		ucEventsListener = new UCEventsListener();
 		gpi = new GameParamInfo();
@@ -189,21 +189,21 @@ public class UCConnection extends Pay_Connection
 			UCGameSDK.defaultSDK().pay(Pay_Connection.mainActivity, pInfo,
 					new UCCallbackListener<OrderInfo>() 
 					{
-						public void callback(int statudcode, OrderInfo orderInfo)
+						public void callback(int statusCode, OrderInfo orderInfo)
 						{
-							if (statudcode == -10)// 游戏没有初始化，需要进行初始化操作
+							if (statusCode == -10)// 游戏没有初始化，需要进行初始化操作
 							{
 								initSdk();
 							}
-							if (statudcode ==	 0) //支付成功
+							if (statusCode ==	 0) //支付成功
 							{
 								if(orderInfo != null)
 								{
-									String ordered = orderInfo.getOrderId();
-									Log.d("UCConnection", " send wantToChargeFrom request orderNO: " + buyinfo_.getSerial() + ", number: " + ordered);
+									String orderId = orderInfo.getOrderId();
+									Log.d("UCConnection", " send wantToChargeFrom request orderNO: " + buyinfo_.getSerial() + ", number: " + orderId);
 								}
 							}
-							if (statudcode ==	 -500) //取消订单
+							if (statusCode ==	 -500) //取消订单
 							{
 					   			WeldeFenContext.instance().getPayProxy().cancelOrder(buyInfo.getSerial());
 							}

@@ -2,8 +2,6 @@ package com.platform.weldefen;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.res.Resources;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -18,17 +16,17 @@ import com.platform.RUtils;
  */
 public class PayChannelDialog extends Dialog {
 
-	private WeldeFenConnection yeepay;
+	private WeldeFenConnection connection;
 	private Button btnAlipay,btnPhoneCard,btnGameCard;
 
 	//支付宝，手机充值卡，游戏点卡
-	public PayChannelDialog(WeldeFenConnection context, int layout, int style) {
-		this(context,320,400,layout, style);
+	public PayChannelDialog(WeldeFenConnection connection, int layout, int style) {
+		this(connection,320,400,layout, style);
 	}
 
-	public PayChannelDialog(WeldeFenConnection context, int width, int height,int layout, int style) {
+	public PayChannelDialog(WeldeFenConnection connection, int width, int height,int layout, int style) {
 		super(WeldeFenContext.instance().payActvity, style);
-		yeepay = context;
+		this.connection = connection;
 		setContentView(layout);
 
 		// 设置窗口的布局样式
@@ -55,7 +53,7 @@ public class PayChannelDialog extends Dialog {
 		btnAlipay.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				yeepay.openPayChannel(0);
+				connection.openPayChannel(0);
 			}
 		});
 		// 手机充值卡渠道 
@@ -63,7 +61,7 @@ public class PayChannelDialog extends Dialog {
 	              
 	        @Override  
 	        public void onClick(View v) {
-	        	yeepay.openPayChannel(1);
+	        	connection.openPayChannel(1);
 	        }  
 		});  
 		// 游戏点卡渠道
@@ -71,7 +69,7 @@ public class PayChannelDialog extends Dialog {
 	              
 	        @Override  
 	        public void onClick(View v) { 
-	        	yeepay.openPayChannel(2);
+	        	connection.openPayChannel(2);
 	        }  
 		}); 
 	}
@@ -81,8 +79,6 @@ public class PayChannelDialog extends Dialog {
 	 */
 	@SuppressWarnings("deprecation")
 	private float getDensity(Context context) {
-		Resources resources = context.getResources();
-		DisplayMetrics dm = resources.getDisplayMetrics();
-		return dm.density;
+		return context.getResources().getDisplayMetrics().density;
 	}
 }

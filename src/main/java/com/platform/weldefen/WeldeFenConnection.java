@@ -23,7 +23,7 @@ public class WeldeFenConnection extends AlixPay {
 	private static final String CUSTOMER_NUMBER = "";    // 商户编号
 	private static final String KEY = "";    // Key
 	private BuyInfo buyinfo;//当前支付订单信息
-	PayChannelDialog mLoadingDialog;
+	PayChannelDialog payChannelDialog;
 	private WeldeFenMobilePlat plat = WeldeFenMobilePlat.instance();
 	@SuppressWarnings("unused")
 	private WeldeFenEventsListener listener = new WeldeFenEventsListener();
@@ -103,20 +103,20 @@ public class WeldeFenConnection extends AlixPay {
 		Log.e("WeldeFenConnection onResult", "requestCode=" + requestCode + "  resultCode=" + resultCode + " data == null" + (data == null));
 		if(data != null)
 		{
-			Bundle mPayBackInfo = data.getExtras();
-			final String requestId = mPayBackInfo.getString("requestId");
+			Bundle payBackInfo = data.getExtras();
+			final String requestId = payBackInfo.getString("requestId");
 			if(requestId != null)
 			{
-				String amount = mPayBackInfo.getString("amount");
-				String nCode = mPayBackInfo.getString("returnCode");
-				String customerNumber = mPayBackInfo.getString("customerNumber");
-				String time = mPayBackInfo.getString("time");
-				String hmac = mPayBackInfo.getString("hmac");	
-				String appId = mPayBackInfo.getString("appId");
-				String mError = mPayBackInfo.getString("errMsg");			
+				String amount = payBackInfo.getString("amount");
+				String returnCode = payBackInfo.getString("returnCode");
+				String customerNumber = payBackInfo.getString("customerNumber");
+				String time = payBackInfo.getString("time");
+				String hmac = payBackInfo.getString("hmac");	
+				String appId = payBackInfo.getString("appId");
+				String errMsg = payBackInfo.getString("errMsg");			
 				if(hmac != null)
 				{
-					Log.e("WeldeFenConnection onResult", "mPayBackInfo.nCode=" + nCode);
+					Log.e("WeldeFenConnection onResult", "mPayBackInfo.nCode=" + returnCode);
 					Log.e("WeldeFenConnection onResult", "mPayBackInfo.customerNumber=" + customerNumber);
 					Log.e("WeldeFenConnection onResult", "mPayBackInfo.requestId=" + requestId);
 					Log.e("WeldeFenConnection onResult", "mPayBackInfo.amount=" + amount);
@@ -125,17 +125,17 @@ public class WeldeFenConnection extends AlixPay {
 					Log.e("WeldeFenConnection onResult", "appId=" + appId);	
 				
 					StringBuilder sb = new StringBuilder();
-					sb.append(nCode).append("$");
+					sb.append(returnCode).append("$");
 					sb.append(customerNumber).append("$");
 					sb.append(requestId).append("$");
 					sb.append(amount).append("$");
 					sb.append(appId).append("$");
-					sb.append(mError).append("$");
+					sb.append(errMsg).append("$");
 					sb.append(time);
 					
 					String result = YeepayUtils.hmacSign(sb.toString(),KEY);
 					Log.e("WeldeFenConnection onResult", "result=" + result);
-					if(nCode.equals("0") && result != null && result.equals(hmac))
+					if(returnCode.equals("0") && result != null && result.equals(hmac))
 					{
 						WeldeFenContext.instance().payActvity.runOnUiThread(new Runnable() {
 							
@@ -146,8 +146,8 @@ public class WeldeFenConnection extends AlixPay {
 									e.paySuccessed(requestId, requestId);
 									Log.d("WeldeFenConnection", " send wantToChargeFrom request orderNO: "+requestId+", number: "+requestId+" successed!");
 								}
-								if (mLoadingDialog != null)
-									mLoadingDialog.dismiss();
+								if (payChannelDialog != null)
+									payChannelDialog.dismiss();
 							}
 						});
 					
@@ -168,9 +168,9 @@ public class WeldeFenConnection extends AlixPay {
 	@Override
 	public void synPay(final BuyInfo buyinfo){
 		this.buyinfo = buyinfo;
-		if(mLoadingDialog != null) mLoadingDialog.dismiss();
-		mLoadingDialog = new PayChannelDialog(this,RUtils.getLayoutId("hl_pay_channel"), RUtils.getStyle("Theme_dialog"));
-		mLoadingDialog.show();
+		if(payChannelDialog != null) payChannelDialog.dismiss();
+		payChannelDialog = new PayChannelDialog(this,RUtils.getLayoutId("hl_pay_channel"), RUtils.getStyle("Theme_dialog"));
+		payChannelDialog.show();
 	}
 	
 	@Override

@@ -45,11 +45,11 @@ public class WeldeFenLoginActivity extends ActivityBase {
           closeProgress();
           switch (msg.what) {
           case 1: {
-            JSONObject m = (JSONObject) msg.obj;
-            String accessToken = JSONUtils.getString(m, "accessToken");
-            String nickName = JSONUtils.getString(m, "nickName");
-            String screenName = JSONUtils.getString(m, "screenName");
-            String password = JSONUtils.getString(m, "passwd");
+            JSONObject json = (JSONObject) msg.obj;
+            String accessToken = JSONUtils.getString(json, "accessToken");
+            String nickName = JSONUtils.getString(json, "nickName");
+            String screenName = JSONUtils.getString(json, "screenName");
+            String password = JSONUtils.getString(json, "passwd");
             UserInfo userInfo = new UserInfo(screenName, accessToken);
             userInfo.setUid(screenName);
             userInfo.setNickName(nickName);
@@ -64,9 +64,9 @@ public class WeldeFenLoginActivity extends ActivityBase {
           } break;
           case 0:{
             ServiceException e = (ServiceException) msg.obj;
-            int c = e.getValue();
+            int code = e.getValue();
             // 200: account not found
-            if(c == 200){
+            if(code == 200){
               tvAccount.setError(getResources().getString(
                   RUtils.getStringId("hl_account_login_not_found")));
             }else{

@@ -35,17 +35,17 @@ public class WeldeFenPlatformLogin implements PlatformLogin{
 			@Override
 			public void onComplete(UserInfo userInfo) {
 				//登陆成功,保存用户信息
-				com.platform.base.UserInfo userinfo = new com.platform.base.UserInfo();
-				userinfo.uid = String.valueOf(userInfo.getScreenName());
-				userinfo.nickName = userInfo.getScreenName();
-				userinfo.pwd = userInfo.getPassword();
-				userinfo.newUser = userInfo.isNewUser() ? 1 : 0;
-				userinfo.accessToken = userInfo.getAccessToken();
-				userinfo.userId = (int)userInfo.getUserId();
+				com.platform.base.UserInfo sdkUserInfo = new com.platform.base.UserInfo();
+				sdkUserInfo.uid = String.valueOf(userInfo.getScreenName());
+				sdkUserInfo.nickName = userInfo.getScreenName();
+				sdkUserInfo.pwd = userInfo.getPassword();
+				sdkUserInfo.newUser = userInfo.isNewUser() ? 1 : 0;
+				sdkUserInfo.accessToken = userInfo.getAccessToken();
+				sdkUserInfo.userId = (int)userInfo.getUserId();
 	
-				UserService.instance().setUid(userinfo.uid);
-				UserService.instance().setSdkUserInfo(userinfo);
-				UserService.instance().saveToPreference(userinfo);
+				UserService.instance().setUid(sdkUserInfo.uid);
+				UserService.instance().setSdkUserInfo(sdkUserInfo);
+				UserService.instance().saveToPreference(sdkUserInfo);
 				if (callBack != null) {
 					callBack.callBack();
 				}

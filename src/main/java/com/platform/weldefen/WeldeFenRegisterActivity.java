@@ -45,11 +45,11 @@ public class WeldeFenRegisterActivity extends ActivityBase {
           closeProgress();
           switch (msg.what) {
             case 1: {
-              JSONObject m = (JSONObject) msg.obj;
-              String screenName = JSONUtils.getString(m, "screenName");
-              String password = JSONUtils.getString(m, "passwd");
-              String accessToken = JSONUtils.getString(m, "accessToken");
-              String nickName = JSONUtils.getString(m, "nickName");
+              JSONObject json = (JSONObject) msg.obj;
+              String screenName = JSONUtils.getString(json, "screenName");
+              String password = JSONUtils.getString(json, "passwd");
+              String accessToken = JSONUtils.getString(json, "accessToken");
+              String nickName = JSONUtils.getString(json, "nickName");
               UserInfo userInfo = new UserInfo(screenName, accessToken);
               userInfo.setUid(screenName);
               userInfo.setNickName(nickName);
@@ -64,11 +64,11 @@ public class WeldeFenRegisterActivity extends ActivityBase {
             } break;
             case 0:{
               ServiceException e = (ServiceException) msg.obj;
-              int c = e.getValue();
-              if(c == 228){
+              int code = e.getValue();
+              if(code == 228){
                 tvAccount.setError(getResources().getString(
                     RUtils.getStringId("hl_account_register_user_already_inuse")));
-              }else if(c >= 500){
+              }else if(code >= 500){
                 tvAccount.setError(getResources().getString(
                     RUtils.getStringId("hl_account_register_has_leagel_char")));
               }else{

@@ -112,7 +112,7 @@ public class PayConnectionTest {
 		in.setError(null);
 		in.setText(code);
 		f.findViewById(RUtils.getViewId("hl_account_register")).performClick();
-		waitFor("answer", () -> in.getError() != null || f.apkUpdateDialog != null);
+		waitFor("answer", () -> in.getError() != null || f.successDialog != null);
 		return in.getError();
 	}
 
@@ -122,7 +122,7 @@ public class PayConnectionTest {
 		WeldeFenActiveCodeActivity f = form(token);
 		assertNull(send(f, " GOOD "));
 		assertEquals("GOOD", PayServer.account("ann").usedCode);
-		android.app.AlertDialog d = f.apkUpdateDialog;
+		android.app.AlertDialog d = f.successDialog;
 		assertEquals(f.getString(RUtils.getStringId("hl_active_code_successed")), shadowOf(d).getMessage().toString());
 		d.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -47,10 +47,10 @@ public abstract class AlixPay extends Pay_Connection{
 					BaseHelper.log(TAG, strRet);
 					try {
 						String tradeStatus = "resultStatus={";
-						int imemoStart = strRet.indexOf("resultStatus=");
-						imemoStart += tradeStatus.length();
-						int imemoEnd = strRet.indexOf("};memo=");
-						tradeStatus = strRet.substring(imemoStart, imemoEnd);
+						int statusStart = strRet.indexOf("resultStatus=");
+						statusStart += tradeStatus.length();
+						int statusEnd = strRet.indexOf("};memo=");
+						tradeStatus = strRet.substring(statusStart, statusEnd);
 
 						if (null != tradeStatus
 								&& "4000".equalsIgnoreCase(tradeStatus.trim())) {
@@ -66,8 +66,7 @@ public abstract class AlixPay extends Pay_Connection{
 						
 						ResultChecker resultChecker = new ResultChecker(strRet);
 						int retVal = resultChecker.checkSign();
-						// 1 means the signature check failed
-						if (retVal == 1) {
+						if (retVal == ResultChecker.RESULT_CHECK_SIGN_FAILED) {
 							BaseHelper.showDialog(WeldeFenContext.instance().payActvity, "提示",
 									WeldeFenContext.instance().payActvity.getResources().getString(RUtils.getStringId("check_sign_failed")),
 									android.R.drawable.ic_dialog_alert);

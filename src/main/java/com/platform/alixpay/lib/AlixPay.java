@@ -39,9 +39,9 @@ public  abstract class AlixPay extends Pay_Connection {
 		super(act);
 		
 	}
-	String sign(String paramString1, String paramString2)
+	String sign(String signType, String content)
 	{
-		return Rsa.sign(paramString2, PartnerConfig.RSA_PRIVATE);
+		return Rsa.sign(content, PartnerConfig.RSA_PRIVATE);
 	}
 	String getSignType(){
 		return "sign_type=\"RSA\"";
@@ -78,7 +78,7 @@ public  abstract class AlixPay extends Pay_Connection {
 				Log.e(TAG, strRet);
 				switch (msg.what)
 				{
-				case 1:
+				case AlixId.RQF_PAY:
 				{
 					closeProgress();
 					BaseHelper.log(TAG, strRet);
@@ -86,10 +86,10 @@ public  abstract class AlixPay extends Pay_Connection {
 					{   
 						// 获取交易状态码
 						String tradeStatus = "resultStatus={";
-						int imemoStart = strRet.indexOf("resultStatus=");
-						imemoStart += tradeStatus.length();
-						int imemoEnd = strRet.indexOf("};memo=");
-						tradeStatus = strRet.substring(imemoStart, imemoEnd);
+						int statusStart = strRet.indexOf("resultStatus=");
+						statusStart += tradeStatus.length();
+						int statusEnd = strRet.indexOf("};memo=");
+						tradeStatus = strRet.substring(statusStart, statusEnd);
 						if(tradeStatus != null && "4000".equalsIgnoreCase(tradeStatus.trim())){
 							Pay_Events.onSynPayCancle(new OrderInfo());
 							return ;
@@ -106,16 +106,16 @@ public  abstract class AlixPay extends Pay_Connection {
 					   // 验证交易信息签名是否正确
 					   ResultChecker resultChecker = new ResultChecker(strRet);
 					   int retVal = resultChecker.checkSign();
-					   if (retVal == 1) {
+					   if (retVal == ResultChecker.RESULT_CHECK_SIGN_FAILED) {
 						   Pay_Events.onSynPayFail();
 						   BaseHelper.showDialog(WeldeFenContext.instance().payActvity, "提示", WeldeFenContext.instance().payActvity.getResources().getString(RUtils.getStringId("check_sign_failed")),
 									android.R.drawable.ic_dialog_alert);
 					   }else {
 						   if (tradeStatus.equals("9000")) {
 								Log.d("AlixPay"," send wantToChargeFrom request orderNO: "+out_trade_no+", number: "+seller);
-								for(PayEvent payEl : WeldeFenContext.instance().getPayProxy().getPayListener())
+								for(PayEvent event : WeldeFenContext.instance().getPayProxy().getPayListener())
 								{
-									payEl.paySuccessed(out_trade_no, seller);
+									event.paySuccessed(out_trade_no, seller);
 									Log.d("AlixPay"," send wantToChargeFrom request orderNO: "+out_trade_no+", number: "+seller+" successed!");
 								}
 							} else {
@@ -259,7 +259,7 @@ public  abstract class AlixPay extends Pay_Connection {
 			String info = orderInfo + "&sign=" + "\"" + strsign + "\"&" + getSignType();
 			Log.v("orderInfo:", info);
 			MobileSecurePayer msp = new MobileSecurePayer();
-			boolean bRet = msp.pay(info,  mHandler,1,WeldeFenContext.instance().payActvity);
+			boolean bRet = msp.pay(info,  mHandler,AlixId.RQF_PAY,WeldeFenContext.instance().payActvity);
 			if (bRet) {
 				closeProgress();
 				// show the progress bar to wait for payment result

@@ -25,8 +25,8 @@ public class Gfan_EventsListener implements Pay_Events.LoginListener, Pay_Events
 	
 	
 	@Override
-	public void onSynPaySuccess(OrderInfo authorInfo) {
-		tocpp.synPaySuccess(authorInfo);
+	public void onSynPaySuccess(OrderInfo orderInfo) {
+		tocpp.synPaySuccess(orderInfo);
 	}
 
 	@Override
@@ -35,8 +35,8 @@ public class Gfan_EventsListener implements Pay_Events.LoginListener, Pay_Events
 	}
 
 	@Override
-	public void onSynPayCancel(OrderInfo cancleOrderInfo) {
-		tocpp.synPayCancle(cancleOrderInfo);
+	public void onSynPayCancel(OrderInfo orderInfo) {
+		tocpp.synPayCancle(orderInfo);
 		
 	}
 	

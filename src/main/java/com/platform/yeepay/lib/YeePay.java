@@ -18,9 +18,9 @@ import java.util.Random;
 public class YeePay extends Pay_Connection
 {
 
-	public YeePay(Activity paramActivity)
+	public YeePay(Activity activity)
 	{
-		super(paramActivity);
+		super(activity);
 	}
 	
 	@Override

@@ -10,9 +10,9 @@ import com.platform.tocpp.tocpp;
 public class YeePay_EventListener implements Pay_Events.LoginListener, Pay_Events.SynPayListener
 {
 	private Activity 		mainActivity 			= null;	
-	public YeePay_EventListener(Activity ac)
+	public YeePay_EventListener(Activity activity)
 	{
-		mainActivity = ac;
+		mainActivity = activity;
 		
 		Pay_Events.addLoginListener(this);
 		Pay_Events.addSynPayListener(this);
