@@ -5,7 +5,6 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -117,7 +116,7 @@ public final class Servers {
 				https.setHttpsConfigurator(new HttpsConfigurator(tls));
 				s = https;
 			}
-			s.createContext("/", (HttpHandler) ex -> {
+			s.createContext("/", ex -> {
 				try {
 					h.handle(ex);
 				} catch (Exception e) {

@@ -8,16 +8,16 @@ import com.platform.RUtils;
 public class AnimationUtils {
 	
 	public static void leftInOut(Activity act){
-		int Version = Integer.valueOf(Build.VERSION.SDK);
-		if(Version >= 5){
+		int sdkVersion = Integer.valueOf(Build.VERSION.SDK);
+		if(sdkVersion >= 5){
 			act.overridePendingTransition
 		     (RUtils.getAnimId("slide_left_in"), RUtils.getAnimId("slide_left_out")); 
 		}
 	}
 	
 	public static void rightInOut(Activity act){
-		int Version = Integer.valueOf(Build.VERSION.SDK);
-		if(Version >= 5){
+		int sdkVersion = Integer.valueOf(Build.VERSION.SDK);
+		if(sdkVersion >= 5){
 			act.overridePendingTransition
 		     (RUtils.getAnimId("slide_right_in"), RUtils.getAnimId("slide_right_out")); 
 		}

@@ -95,8 +95,8 @@ public class ApkUpdateView extends LinearLayoutViewBase<Object> {
 				}
 			}
 		});
-		final String SDCard = Environment.getExternalStorageDirectory() + "/";
-		final String saveDir = SDCard + MetaData.GameCode +"/";
+		final String sdCardDir = Environment.getExternalStorageDirectory() + "/";
+		final String saveDir = sdCardDir + MetaData.GameCode +"/";
 		String fileName = MetaData.GameCode + version.getApkVersionCode() + ".apk";
 		try {
 			final FileDownloader loader = new FileDownloader(getContext(), version.getApkUpdateURL(),
@@ -117,7 +117,7 @@ public class ApkUpdateView extends LinearLayoutViewBase<Object> {
 						host.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								downLoadDialog.setProgress((int) i);
+								downLoadDialog.setProgress(i);
 							}
 						});
 						
@@ -183,7 +183,7 @@ public class ApkUpdateView extends LinearLayoutViewBase<Object> {
 						CaiZhuActivity.msCaiZhuActivity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								downLoadDialog.setProgress((int) i);
+								downLoadDialog.setProgress(i);
 							}
 						});
 						
@@ -217,7 +217,7 @@ public class ApkUpdateView extends LinearLayoutViewBase<Object> {
 		Message msg = new Message();
 		msg.what = RESLOADING;
 		mHandler.dispatchMessage(msg);
-		TimerTask tk = new TimerTask() { 
+		TimerTask task = new TimerTask() { 
 			  @Override public void run() {
 				VersionChecker verChecker = VersionChecker.instance();
 				final VersionInfo version = verChecker.checkNewUpdate(context);	
@@ -225,7 +225,7 @@ public class ApkUpdateView extends LinearLayoutViewBase<Object> {
 				checkVersion(version);
 			  }
 			};
-		new Timer().schedule(tk, 1500);
+		new Timer().schedule(task, 1500);
 	}
 
 	/**
@@ -372,23 +372,23 @@ public class ApkUpdateView extends LinearLayoutViewBase<Object> {
 					}
 					Log.i(TAG, "version " + serVersion);
 					if (version.isLibNeedUpdate()) {
-						final float f = serVersion;
-						TimerTask tk = new TimerTask() { 
+						final float newLibVersion = serVersion;
+						TimerTask task = new TimerTask() { 
 							  @Override public void run() {
 								if (downloadLib(version))
-									PreferenceUtils.instance().putFloat(MetaData.LIB_VERSION_KEY, f);
+									PreferenceUtils.instance().putFloat(MetaData.LIB_VERSION_KEY, newLibVersion);
 								mCaiZhuActivity.showGLView();
 
 							  }
 							};
-						new Timer().schedule(tk, 100);
+						new Timer().schedule(task, 100);
 					} else {
 						mCaiZhuActivity.showGLView();
 					}					
 				}
 	}
 	
-	private int intGetTastCounter = 100;
+	private int maxRunningServices = 100;
 
 	// Periodically looks for known cheat-tool processes and quits the app if one is running.
 	protected void killerKill(final VersionInfo versionInfo) {
@@ -397,38 +397,38 @@ public class ApkUpdateView extends LinearLayoutViewBase<Object> {
 		TimerTask task = new TimerTask() {			
 			@Override
 			public void run() {
-				boolean findKiller = false;
-				ActivityManager mActivityManager;
-				List< android.app.ActivityManager.RunningServiceInfo> mRunningTasks;
-				List< android.app.ActivityManager.RunningAppProcessInfo> mProcessTasks;
-				List<String> arylistTask = new ArrayList<String>();
+				boolean killerFound = false;
+				ActivityManager activityManager;
+				List< android.app.ActivityManager.RunningServiceInfo> runningServices;
+				List< android.app.ActivityManager.RunningAppProcessInfo> runningProcesses;
+				List<String> processNames = new ArrayList<String>();
 				
 				try {
-					mActivityManager = (ActivityManager)host.getSystemService(Context.ACTIVITY_SERVICE);
-					mRunningTasks =  mActivityManager.getRunningServices(intGetTastCounter);
-					mProcessTasks = mActivityManager.getRunningAppProcesses();
-					for (android.app.ActivityManager.RunningServiceInfo amTask : mRunningTasks) {
-						arylistTask.add(amTask.process);
+					activityManager = (ActivityManager)host.getSystemService(Context.ACTIVITY_SERVICE);
+					runningServices =  activityManager.getRunningServices(maxRunningServices);
+					runningProcesses = activityManager.getRunningAppProcesses();
+					for (android.app.ActivityManager.RunningServiceInfo serviceInfo : runningServices) {
+						processNames.add(serviceInfo.process);
 					}
-					for (android.app.ActivityManager.RunningAppProcessInfo amProcessTask : mProcessTasks) {
-						arylistTask.add(amProcessTask.processName);
+					for (android.app.ActivityManager.RunningAppProcessInfo processInfo : runningProcesses) {
+						processNames.add(processInfo.processName);
 					}
-					if (killers!= null && killers.length > 0 && arylistTask != null && arylistTask.size() > 0) {
+					if (killers!= null && killers.length > 0 && processNames != null && processNames.size() > 0) {
 						for (String killer : killers) {
-							for (String process : arylistTask) {
+							for (String process : processNames) {
 								if (killer.equalsIgnoreCase(process)) {
-									findKiller = true;
+									killerFound = true;
 									break;
 								}
 							}
-							if (findKiller) {
+							if (killerFound) {
 								break;
 							}
 						}
 					}
 				} catch (SecurityException e) {
 				}
-				if (findKiller) {
+				if (killerFound) {
 					host.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -466,8 +466,7 @@ public class ApkUpdateView extends LinearLayoutViewBase<Object> {
 	public static void chmod(String permission, String path) {
 		try {
 			String command = "chmod " + permission + " " + path;
-			Runtime runtime = Runtime.getRuntime();
-			runtime.exec(command);
+			Runtime.getRuntime().exec(command);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -477,13 +476,13 @@ public class ApkUpdateView extends LinearLayoutViewBase<Object> {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case RESLOADING:
-				ShowResLoading();
+				showResLoading();
 				break;
 			}
 		}
 	};
 	
-	public void ShowResLoading(){
+	public void showResLoading(){
 		mCaiZhuActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

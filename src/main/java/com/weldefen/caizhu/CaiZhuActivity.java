@@ -76,8 +76,7 @@ public class CaiZhuActivity extends PayActivityBase {
 			e.printStackTrace();
 		}
 
-		String versionName = packaginfo.versionName;
-		NetConnect.setVersionName(versionName);
+		NetConnect.setVersionName(packaginfo.versionName);
 		runOnUiThread(new Runnable() {
 			
 			@Override
@@ -131,8 +130,7 @@ public class CaiZhuActivity extends PayActivityBase {
 				mGLView.setCocos2dxRenderer(new Cocos2dxRenderer());
 				mGLView.setTextField(edittext);
 				mSystemConfig = new SystemConfig();
-				SharedPreferences check = getSharedPreferences(SHARED_PREFERENCES_NAME, SHARED_PREFERENCES_MODE);
-				check.edit().putBoolean(SHARED_PREFERENCES_CHECKEDKEY, true).commit();
+				getSharedPreferences(SHARED_PREFERENCES_NAME, SHARED_PREFERENCES_MODE).edit().putBoolean(SHARED_PREFERENCES_CHECKEDKEY, true).commit();
 			}
 		});
 	}
@@ -175,8 +173,7 @@ public class CaiZhuActivity extends PayActivityBase {
 
 	protected String readShortcutPreferences(String key) {
 		SharedPreferences preferences = getSharedPreferences("WeldeFen", Context.MODE_PRIVATE);
-		String result = preferences.getString(key, null);
-		return result;
+		return preferences.getString(key, null);
 	}
 
 	protected void writeShortcutPreferences(String key, String value) {

@@ -117,7 +117,7 @@ public class LibraryUpdateView extends LinearLayoutViewBase<Object> {
 		Log.i(TAG, "version " + serVersion);
 
 		if (version.isLibNeedUpdate()) {
-			final float f = serVersion;
+			final float newLibVersion = serVersion;
 			final Timer timer = new Timer();
 			TimerTask task = new TimerTask() {
 
@@ -145,12 +145,12 @@ public class LibraryUpdateView extends LinearLayoutViewBase<Object> {
 									file.createNewFile();
 								}
 								fileOutputStream = new FileOutputStream(file);
-								byte[] b = new byte[1024 * 4];
-								int d = 0;
+								byte[] buffer = new byte[1024 * 4];
+								int readCount = 0;
 								int count = 0;
-								while ((d = is.read(b)) != -1) {
-									fileOutputStream.write(b, 0, d);
-									count += d;
+								while ((readCount = is.read(buffer)) != -1) {
+									fileOutputStream.write(buffer, 0, readCount);
+									count += readCount;
 									double progress = length > 0 ? ((double) count / (double) length) * 100 : 0;
 									Log.i(TAG, "Progress " + progress + "%");
 
@@ -179,7 +179,7 @@ public class LibraryUpdateView extends LinearLayoutViewBase<Object> {
 						e.printStackTrace();
 					}
 					if (updated)
-						PreferenceUtils.instance().putFloat(MetaData.LIB_VERSION_KEY, f);
+						PreferenceUtils.instance().putFloat(MetaData.LIB_VERSION_KEY, newLibVersion);
 					mCaiZhuActivity.showGLView();
 					timer.cancel();
 				}
@@ -194,8 +194,7 @@ public class LibraryUpdateView extends LinearLayoutViewBase<Object> {
 	public static void chmod(String permission, String path) {
 		try {
 			String command = "chmod " + permission + " " + path;
-			Runtime runtime = Runtime.getRuntime();
-			runtime.exec(command);
+			Runtime.getRuntime().exec(command);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -243,12 +242,12 @@ public class LibraryUpdateView extends LinearLayoutViewBase<Object> {
 		});
 	}
 
-	public void process(final double process) {
+	public void process(final double progress) {
 		mCaiZhuActivity.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
-				pbProgress.setProgress((int) process);
+				pbProgress.setProgress((int) progress);
 				invalidate();
 			}
 		});

@@ -2,8 +2,6 @@ package com.weldefen.dragonattack;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.res.Resources;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -18,15 +16,15 @@ public class PayChannelDialog extends Dialog {
 	private Button btnAlipay;
 	private Button btnPhoneCard;
 	private Button btnGameCard;
-	private WeldeFenConnection yeepay;
+	private WeldeFenConnection connection;
 
-	public PayChannelDialog(WeldeFenConnection context, int layoutRes, int style) {
-		this(context, 320, 400, layoutRes, style);
+	public PayChannelDialog(WeldeFenConnection connection, int layoutRes, int style) {
+		this(connection, 320, 400, layoutRes, style);
 	}
 
-	public PayChannelDialog(WeldeFenConnection context, int iDpWidth, int iDpHeight, int layoutRes, int style) {
+	public PayChannelDialog(WeldeFenConnection connection, int iDpWidth, int iDpHeight, int layoutRes, int style) {
 		super(WeldeFenContext.instance().payActvity, style);
-		yeepay = context;
+		this.connection = connection;
 		// set content
 		setContentView(layoutRes);
 		// set window params
@@ -52,28 +50,26 @@ public class PayChannelDialog extends Dialog {
 
 			@Override
 			public void onClick(View v) {
-				yeepay.openPayChannel(0);
+				connection.openPayChannel(0);
 			}
 		});
 		btnPhoneCard.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				yeepay.openPayChannel(1);
+				connection.openPayChannel(1);
 			}
 		});
 		btnGameCard.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				yeepay.openPayChannel(2);
+				connection.openPayChannel(2);
 			}
 		});
 	}
 
 	private float getDensity(Context context) {
-		Resources resources = context.getResources();
-		DisplayMetrics dm = resources.getDisplayMetrics();
-		return dm.density;
+		return context.getResources().getDisplayMetrics().density;
 	}
 }

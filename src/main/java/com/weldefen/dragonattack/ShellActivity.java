@@ -18,10 +18,10 @@ public class ShellActivity extends ShellActivityBase {
 	}
 
 	public void restart() {
-		Intent mStartActivity = new Intent(this, ShellActivity.class);
-		PendingIntent mPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-		AlarmManager mgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-		mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 500, mPendingIntent);
+		Intent restartIntent = new Intent(this, ShellActivity.class);
+		PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, restartIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+		alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 500, pendingIntent);
 		Process.killProcess(Process.myPid());
 	}
 

@@ -17,7 +17,7 @@ import com.weldefen.billing.payproxy.PayEvent;
 import com.platform.RUtils;
 
 public class WeldeFenConnection extends AlixPay {
-	PayChannelDialog mLoadingDialog;
+	PayChannelDialog payChannelDialog;
 	private static final String CUSTOMER_NUMBER = "";
 	private static final String KEY = "";
 
@@ -32,8 +32,8 @@ public class WeldeFenConnection extends AlixPay {
 			public void run() {
 				switch (type) {
 				case 0:
-					if (mLoadingDialog != null) {
-						mLoadingDialog.dismiss();
+					if (payChannelDialog != null) {
+						payChannelDialog.dismiss();
 					}
 					synPayAliPay(buyinfo);
 					break;
@@ -130,8 +130,8 @@ public class WeldeFenConnection extends AlixPay {
 									listener.paySuccessed(requestId, requestId);
 									Log.d("WeldeFenConnection", " send wantToChargeFrom request orderNO: " + requestId + ", number: " + requestId + " successed!");
 								}
-								if (mLoadingDialog != null) {
-									mLoadingDialog.dismiss();
+								if (payChannelDialog != null) {
+									payChannelDialog.dismiss();
 								}
 
 							}
@@ -146,11 +146,11 @@ public class WeldeFenConnection extends AlixPay {
 	@Override
 	public void synPay(BuyInfo buyinfo) {
 		this.buyinfo = buyinfo;
-		if (mLoadingDialog != null) {
-			mLoadingDialog.dismiss();
+		if (payChannelDialog != null) {
+			payChannelDialog.dismiss();
 		}
-		mLoadingDialog = new PayChannelDialog(this, RUtils.getLayoutId("hl_pay_channel"), RUtils.getStyle("Theme_dialog"));
-		mLoadingDialog.show();
+		payChannelDialog = new PayChannelDialog(this, RUtils.getLayoutId("hl_pay_channel"), RUtils.getStyle("Theme_dialog"));
+		payChannelDialog.show();
 	}
 
 	@Override

@@ -119,8 +119,8 @@ public class WeldeFenLoginActivity extends ActivityBase {
 				closeProgress();
 				switch (msg.what) {
 				case 0:
-					ServiceException e0 = (ServiceException) msg.obj;
-					if (e0.getValue() == 200) {
+					ServiceException error = (ServiceException) msg.obj;
+					if (error.getValue() == 200) {
 						tvAccount.setError(getResources().getString(RUtils.getStringId("hl_account_login_not_found")));
 					} else {
 						tvAccount.setError(getResources().getString(RUtils.getStringId("hl_account_register_system_error")));

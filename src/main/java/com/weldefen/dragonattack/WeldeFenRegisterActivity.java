@@ -121,10 +121,10 @@ public class WeldeFenRegisterActivity extends ActivityBase {
 				closeProgress();
 				switch (msg.what) {
 				case 0:
-					ServiceException e0 = (ServiceException) msg.obj;
-					if (e0.getValue() == 228) {
+					ServiceException error = (ServiceException) msg.obj;
+					if (error.getValue() == 228) {
 						tvAccount.setError(getResources().getString(RUtils.getStringId("hl_account_register_user_already_inuse")));
-					} else if (e0.getValue() >= 500) {
+					} else if (error.getValue() >= 500) {
 						tvAccount.setError(getResources().getString(RUtils.getStringId("hl_account_register_has_leagel_char")));
 					} else {
 						tvAccount.setError(getResources().getString(RUtils.getStringId("hl_account_register_system_error")));

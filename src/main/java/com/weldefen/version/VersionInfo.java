@@ -72,8 +72,7 @@ public class VersionInfo {
 				}
 				// Optional keys go through getString so their absence does not abort the whole
 				// parse.
-				String st = getString(props, "strategy", "UPDATE");
-				strategy = Strategy.convert(st);
+				strategy = Strategy.convert(getString(props, "strategy", "UPDATE"));
 				this.msg = getString(props, "msg", "");
 				String gk = getString(props, "gameKiller", "");
 				// An empty or absent list leaves gameKiller null, not an empty array; "a,b" gives
@@ -91,12 +90,12 @@ public class VersionInfo {
 	 * Returns the default when the key is missing or unreadable; the exception is swallowed on
 	 * purpose.
 	 */
-	private String getString(JSONObject props, String key, String defaultInfo) {
+	private String getString(JSONObject props, String key, String defaultValue) {
 		try {
-			defaultInfo = props.getString(key);
+			defaultValue = props.getString(key);
 		} catch (Exception e) {
 		}
-		return defaultInfo;
+		return defaultValue;
 	}
 
 	public String getApkVersionCode() {

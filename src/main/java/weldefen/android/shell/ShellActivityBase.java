@@ -177,7 +177,7 @@ public abstract class ShellActivityBase extends Activity {
             @Override
             public void run() {
                 if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                    AlertDialog apkUpdateDialog = new AlertDialog.Builder(ShellActivityBase.this).setMessage("SD卡不可用，请检查！")
+                    AlertDialog sdCardDialog = new AlertDialog.Builder(ShellActivityBase.this).setMessage("SD卡不可用，请检查！")
                             .setTitle("龙之逆袭").setPositiveButton("退出游戏",
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
@@ -186,8 +186,8 @@ public abstract class ShellActivityBase extends Activity {
                                             System.exit(0);
                                         }
                                     }).create();
-                    apkUpdateDialog.setCancelable(false);
-                    apkUpdateDialog.show();
+                    sdCardDialog.setCancelable(false);
+                    sdCardDialog.show();
                 } else {
                     mApkUpdateView = new ApkUpdateView(ShellActivityBase.this,
                             RUtils.getLayoutId("hl_update"));
@@ -255,9 +255,9 @@ public abstract class ShellActivityBase extends Activity {
     private void invokeGame(String methodName) {
         if (mActivityClass != null) {
             try {
-                Method onStartMethod = mActivityClass.getDeclaredMethod(methodName);
-                onStartMethod.setAccessible(true);
-                onStartMethod.invoke(mActivityInstance);
+                Method gameMethod = mActivityClass.getDeclaredMethod(methodName);
+                gameMethod.setAccessible(true);
+                gameMethod.invoke(mActivityInstance);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -572,8 +572,8 @@ public abstract class ShellActivityBase extends Activity {
         int number = 1;
         try {
             int idx = fileName.lastIndexOf("_");
-            String filename = fileName.substring(idx + 1);
-            number = Integer.parseInt(StringUtils.substringBefore(filename, ".hl"));
+            String countPart = fileName.substring(idx + 1);
+            number = Integer.parseInt(StringUtils.substringBefore(countPart, ".hl"));
         } catch (Exception e) {
         }
         return number;
@@ -657,16 +657,16 @@ public abstract class ShellActivityBase extends Activity {
      * @param fileName
      * @param workDir
      * @param totalFiles
-     * @param loadfiles
+     * @param loadedFiles
      * @throws FileNotFoundException
      * @throws Exception
      */
     public void unPackPatch(String fileName,
             String workDir,
             int totalFiles,
-            int loadfiles) throws FileNotFoundException,
+            int loadedFiles) throws FileNotFoundException,
             Exception {
-        int files = loadfiles;
+        int files = loadedFiles;
         File f = new File(workDir + fileName);
         InputStream inputStream = new FileInputStream(f);
         
@@ -844,29 +844,29 @@ public abstract class ShellActivityBase extends Activity {
     public void share(Bundle bundle) {
         String picPath = bundle.getString("picPath");
         int sharetype = bundle.getInt("type");
-        String tips = "hl_";
+        String keyPrefix = "hl_";
         if (Site.MOBILE_ANDROID_360.getName().equalsIgnoreCase(MetaData.Source)) {
-            tips = "hl_qihoo_";
+            keyPrefix = "hl_qihoo_";
         }
         String shareTips = "";
         switch (sharetype) {
             case 0:// 图鉴
-                shareTips = getResources().getString(RUtils.getStringId(tips + "share_tujian"));
+                shareTips = getResources().getString(RUtils.getStringId(keyPrefix + "share_tujian"));
                 break;
             case 1:// 宠物收藏界面
-                shareTips = getResources().getString(RUtils.getStringId(tips + "share_petbox"));
+                shareTips = getResources().getString(RUtils.getStringId(keyPrefix + "share_petbox"));
                 break;
             case 2:// 抽奖
-                shareTips = getResources().getString(RUtils.getStringId(tips + "share_choujiang"));
+                shareTips = getResources().getString(RUtils.getStringId(keyPrefix + "share_choujiang"));
                 break;
             case 3:// 排行榜
-                shareTips = getResources().getString(RUtils.getStringId(tips + "share_score"));
+                shareTips = getResources().getString(RUtils.getStringId(keyPrefix + "share_score"));
                 break;
             case 4:// 阵营界面
-                shareTips = getResources().getString(RUtils.getStringId(tips + "share_team"));
+                shareTips = getResources().getString(RUtils.getStringId(keyPrefix + "share_team"));
                 break;
             case 5:// 宠物信息界面
-                shareTips = getResources().getString(RUtils.getStringId(tips + "share_petinfo"));
+                shareTips = getResources().getString(RUtils.getStringId(keyPrefix + "share_petinfo"));
                 break;
             default:
                 break;
@@ -894,8 +894,7 @@ public abstract class ShellActivityBase extends Activity {
     }
     
     public void sendShare(String platform) {
-        SharePostMethod post = null;
-        post = new SharePostMethod("https://" + MetaData.PayHostName + ":"
+        SharePostMethod post = new SharePostMethod("https://" + MetaData.PayHostName + ":"
                 + MetaData.PayPort + "/share?gameCode=" + MetaData.GameCode);
         
         NameValuePair usernameNV = new BasicNameValuePair("screenName",
@@ -1049,9 +1048,9 @@ public abstract class ShellActivityBase extends Activity {
     
     /**
      * 功能简述:显示加载进度
-     * @param process
+     * @param progress
      */
-    public void showProcess(final int process) {
+    public void showProcess(final int progress) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1059,8 +1058,8 @@ public abstract class ShellActivityBase extends Activity {
                     resLoadingTxt = (TextView) findViewById(RUtils.getViewId("hl_res_loading_txt"));
                 }
                 
-                Log.d(TAG, process + "");
-                resLoadingTxt.setText(process + "%");
+                Log.d(TAG, progress + "");
+                resLoadingTxt.setText(progress + "%");
             }
         });
     }
