@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.MediaController;
+import android.widget.VideoView;
 
 public class Cocos2dxVideo {
 	
@@ -20,7 +21,7 @@ public class Cocos2dxVideo {
 	    private String logovideoname = "video/iosLogo.mp4";
 		private static Cocos2dxVideo mSharedVideoPlayer;
 		private MediaPlayer mediaPlayer = null;
-		private HiVidieoView mSurface;
+		private VideoView mSurface;
 		private MediaController mMediaController;
 		private Dialog dialog = null;
 		private Activity mContext;
@@ -55,7 +56,7 @@ public class Cocos2dxVideo {
 					dialog.setContentView(layout);
 					layout.setBackgroundColor(Color.BLACK);
 
-					mSurface = new HiVidieoView(mContext);
+					mSurface = new VideoView(mContext);
 					mMediaController = new MediaController(mContext);
 					mSurface.setMediaController(mMediaController);
 
@@ -69,18 +70,18 @@ public class Cocos2dxVideo {
 						@Override
 						public boolean onTouch(View v, MotionEvent event) {
 							
-							final boolean flag;
-							final boolean flag_GuideMovie;
+							final boolean isLogoVideo;
+							final boolean isGuideVideo;
 							completedVideo();
 							if(logovideoname.equalsIgnoreCase(fileName)){
-								flag = true;
+								isLogoVideo = true;
 							}else{
-								flag = false;
+								isLogoVideo = false;
 							}
 							if(guidevideoname.equalsIgnoreCase(fileName)){
-								flag_GuideMovie = true;
+								isGuideVideo = true;
 							}else{
-								flag_GuideMovie = false;
+								isGuideVideo = false;
 							}
 							// Seeking to the full duration moves playback to its end, so the
 							// completion listener can close the dialog and notify native code as
@@ -93,19 +94,19 @@ public class Cocos2dxVideo {
 					});
 					mSurface.setOnClickListener(new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
-							final boolean flag;
-							final boolean flag_GuideMovie;
+						public void onClick(View v) {
+							final boolean isLogoVideo;
+							final boolean isGuideVideo;
 
 							if(logovideoname.equalsIgnoreCase(fileName)){
-								flag = true;
+								isLogoVideo = true;
 							}else{
-								flag = false;
+								isLogoVideo = false;
 							}
 							if(guidevideoname.equalsIgnoreCase(fileName)){
-								flag_GuideMovie = true;
+								isGuideVideo = true;
 							}else{
-								flag_GuideMovie = false;
+								isGuideVideo = false;
 							}
 
 							completedVideo();
@@ -206,8 +207,8 @@ public class Cocos2dxVideo {
 			}
 		}
 
-		public void setGLView(Cocos2dxGLSurfaceView GLView) {
-			this.mGLView = GLView;
+		public void setGLView(Cocos2dxGLSurfaceView glView) {
+			this.mGLView = glView;
 		}
 
 		private static native void onVideoCompleted();
